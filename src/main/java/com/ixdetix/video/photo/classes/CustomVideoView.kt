@@ -1,0 +1,75 @@
+package com.ixdetix.video.photo.classes
+
+import android.content.Context
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.util.AttributeSet
+import android.util.Log
+import android.widget.VideoView
+
+class CustomVideoView : VideoView {
+    private var mVideoWidth = 0
+    private var mVideoHeight = 0
+
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {}
+    constructor(
+        context: Context,
+        attrs: AttributeSet,
+        defStyle: Int
+    ) : super(context, attrs, defStyle)
+
+    constructor(context: Context) : super(context)
+
+    override fun setVideoURI(uri: Uri) {
+        try {
+            val retriever = MediaMetadataRetriever()
+            retriever.setDataSource(context, uri)
+            val rotation =
+                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
+            // Keys 18 and 19 are checked for null before the width and height are parsed, so a
+            // missing value leaves the previous size in place.
+            if (retriever.extractMetadata(18) != null) {
+                val test =
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
+                mVideoWidth = test!!.toInt()
+            }
+            if (retriever.extractMetadata(19) != null) {
+                val test11 =
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
+                mVideoHeight = test11!!.toInt()
+            }
+            if (rotation != null) {
+                val rot = rotation.toInt()
+                // Portrait videos report swapped dimensions
+                if (rot == 90 || rot == 270) {
+                    mVideoWidth =
+                        retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
+                            .toInt()
+                    mVideoHeight =
+                        retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
+                            .toInt()
+                }
+            }
+            Log.i("Test", "Rotation = " + this.rotation)
+            // The retriever is released only after playback is set up; an exception above skips
+            // both, so the view is never given the URI.
+            super.setVideoURI(uri)
+            retriever.release()
+        } catch (e: Exception) {
+            Log.e("Mediaretriver Error:", "" + e.toString())
+        }
+    }
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        var width = getDefaultSize(mVideoWidth, widthMeasureSpec)
+        var height = getDefaultSize(mVideoHeight, heightMeasureSpec)
+        if (mVideoWidth > 0 && mVideoHeight > 0) {
+            // Cross-multiplying compares aspect ratios without division; for a 1920x1080 video in
+            // a 1080x1920 spec, height becomes 1080*1080/1920 = 607.
+            if (mVideoWidth * height > width * mVideoHeight) {
+                height = width * mVideoHeight / mVideoWidth
+            }
+        }
+        setMeasuredDimension(width, height)
+    }
+}
