@@ -696,7 +696,8 @@ class AddPhotoActivity : AppCompatActivity() {
             // The last sticker gets the closing fragment of the filter chain and ends with "')"
             // instead of a labelled output, so the loop stops here.
             if (i == Constant.photostickerlist!!.size - 1) {
-                overlayimages += (overlay_command[0].replace("\"", "") + i
+                // A single photo is also the first: its chain starts from the video, as below.
+                overlayimages += (overlay_command[if (i == 0) 2 else 0].replace("\"", "") + i
                         + overlay_command[1].replace("\"", "")
                         + overlay_command[2].replace("\"", "") + (i + 1)
                         + overlay_command[1].replace("\"", "")
