@@ -473,7 +473,7 @@ class AddPhotoActivity : AppCompatActivity() {
                         uCrop.withOptions(options)
                         uCrop.start(this)
                     } catch (e: Exception) {
-                        EUGeneralClass.ShowErrorToast(
+                        Constant.ShowErrorToast(
                             this,
                             "Image could not be loaded!"
                         )
@@ -639,7 +639,7 @@ class AddPhotoActivity : AppCompatActivity() {
             stickerView!!.setLocked(false)
             // The capture has the size of the on-screen view and is scaled to the decoded video
             // size from SaveVideo, so the overlay lines up with the real frames.
-            val finalbitmap = BitmapUtil.scaleBitmap(stickerbitmap, video_width, video_height)
+            val finalbitmap = Constant.scaleBitmap(stickerbitmap, video_width, video_height)
             Constant.saveBitmapNoCompression(finalbitmap, image_path)
             Constant.stickerBitmapArray.add(image_path)
         }
@@ -890,7 +890,7 @@ class AddPhotoActivity : AppCompatActivity() {
      * The exit transition is applied after finish so it is used for this close.
      */
     private fun backscreen() {
-        EUGeneralHelper.set_show_open_ad(true)
+        EUGeneralHelper.is_show_open_ad = true
         this@AddPhotoActivity.finish()
         AppConstants.overridePendingTransitionExit(this)
     }

@@ -178,7 +178,7 @@ class InfoActivity : AppCompatActivity(), PurchasesUpdatedListener {
         btn_yes.setOnClickListener {
             if (mConsentInformation != null) {
                 mConsentInformation!!.reset()
-                EUGeneralClass.ShowSuccessToast(this,"UMP SDK Consent reset successfully!")
+                com.ixdetix.video.photo.utils.Constant.ShowSuccessToast(this,"UMP SDK Consent reset successfully!")
             }
             confirm_dialog.dismiss()
         }

@@ -24,8 +24,8 @@ import com.ixdetix.video.photo.EUGeneralHelper.REMOVE_ADS_KEY
 import com.ixdetix.video.photo.EUGeneralHelper.ad_mob_banner_ad_id
 import com.ixdetix.video.photo.EUGeneralHelper.ad_mob_interstitial_ad_id
 import com.ixdetix.video.photo.EUGeneralHelper.is_come_from_start
-import com.ixdetix.video.photo.EUGeneralHelper.set_show_interstitial_ad
-import com.ixdetix.video.photo.EUGeneralHelper.set_show_open_ad
+import com.ixdetix.video.photo.EUGeneralHelper.is_show_interstitial_ad
+import com.ixdetix.video.photo.EUGeneralHelper.is_show_open_ad
 import com.ixdetix.video.photo.adapter.ItemClickListener
 import com.ixdetix.video.photo.adapter.MyWorkAdapter
 import com.ixdetix.video.photo.utils.Constant
@@ -40,7 +40,6 @@ import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.kaopiz.kprogresshud.KProgressHUD
 import com.norvonix.multiphoto.video.classes.VideoData
-import kotlinx.android.synthetic.main.activity_my_work.*
 
 import java.io.File
 import java.util.ArrayList
@@ -64,6 +63,9 @@ class MyWorkActivity : AppCompatActivity() {
     var vid_dataArrayList = ArrayList<VideoData>()
     var myworkAdapter: MyWorkAdapter? = null
     var clickPosition = 0
+    val rv_video_list by lazy { findViewById<RecyclerView>(R.id.rv_video_list) }
+    val iv_back by lazy { findViewById<View>(R.id.iv_back) }
+    val txt_empty_text by lazy { findViewById<View>(R.id.txt_empty_text) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -222,7 +224,7 @@ class MyWorkActivity : AppCompatActivity() {
     override fun onBackPressed() {
         // The interstitial is considered only when the screen was reached from the start flow, the
         // user is a Play Store user, and ads are not removed. Every other path simply closes.
-        if (is_come_from_start()) {
+        if (is_come_from_start) {
             if (FastSave.getInstance().getBoolean(GOOGLE_PLAY_STORE_USER_KEY, false)) {
                 if (!FastSave.getInstance().getBoolean(REMOVE_ADS_KEY, false)) {
                     ShowAdMobInterstitialAd()
@@ -258,7 +260,7 @@ class MyWorkActivity : AppCompatActivity() {
                     override fun onAdDismissedFullScreenContent() {
                         // Leaving the screen waits until the ad is dismissed. BackScreen runs from
                         // here, not from the back press.
-                        set_show_interstitial_ad(false)
+                        is_show_interstitial_ad = false
                         BackScreen()
                     }
 
@@ -271,13 +273,13 @@ class MyWorkActivity : AppCompatActivity() {
         }
         ad_mob_interstitial!!.show(this)
         // Both flags are turned off while the interstitial is on screen.
-        set_show_open_ad(false)
-        set_show_interstitial_ad(false)
+        is_show_open_ad = false
+        is_show_interstitial_ad = false
     }
 
     private fun BackScreen() {
         // Re-enables the open ad before this screen finishes.
-        set_show_open_ad(true)
+        is_show_open_ad = true
         finish()
         AppConstants.overridePendingTransitionExit(this)
     }

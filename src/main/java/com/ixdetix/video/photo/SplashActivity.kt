@@ -62,7 +62,7 @@ class SplashActivity : Activity(), PurchasesUpdatedListener {
         )
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
-        EUGeneralHelper.set_show_open_ad(false)
+        EUGeneralHelper.is_show_open_ad = false
         SetView()
     }
 
@@ -326,7 +326,7 @@ class SplashActivity : Activity(), PurchasesUpdatedListener {
 
     private fun ContinueWithoutAdsProcess() {
         // Marks the ad as closed before navigating, so following screens treat the ad as finished.
-        EUGeneralHelper.set_ad_closed(true)
+        EUGeneralHelper.is_ad_closed = true
         android.os.Handler(Looper.getMainLooper()).postDelayed({
             // waiting_second 3 gives a 3000 ms delay before StartActivity.
             HomeScreen()
@@ -369,7 +369,7 @@ class SplashActivity : Activity(), PurchasesUpdatedListener {
 
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     ad_mob_interstitial = null
-                    EUGeneralHelper.set_ad_closed(true)
+                    EUGeneralHelper.is_ad_closed = true
 
                     Handler(Looper.getMainLooper())
                         .postDelayed({
@@ -391,13 +391,13 @@ class SplashActivity : Activity(), PurchasesUpdatedListener {
                 object : FullScreenContentCallback() {
                     override fun onAdDismissedFullScreenContent() {
                         Log.e("TAG", "The ad was dismissed.")
-                        EUGeneralHelper.set_ad_closed(true)
+                        EUGeneralHelper.is_ad_closed = true
                         // Finishing the splash only after dismissal reveals the StartActivity that
                         // was opened underneath.
                         finish()
                         // Re-enables open ads only after the interstitial closes; they stay off
                         // while it is on screen.
-                        EUGeneralHelper.set_show_open_ad(true)
+                        EUGeneralHelper.is_show_open_ad = true
                     }
 
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
@@ -416,7 +416,7 @@ class SplashActivity : Activity(), PurchasesUpdatedListener {
 
         // Called only from onAdLoaded, after the field has been set.
         ad_mob_interstitial!!.show(this)
-        EUGeneralHelper.set_show_open_ad(false)
+        EUGeneralHelper.is_show_open_ad = false
     }
 
 

@@ -516,7 +516,7 @@ class TrimActivity : AppCompatActivity() {
      * animation.
      */
     private fun backScreen() {
-        EUGeneralHelper.set_show_open_ad(true)
+        EUGeneralHelper.is_show_open_ad = true
         finish()
         AppConstants.overridePendingTransitionExit(this)
     }
@@ -538,7 +538,7 @@ class TrimActivity : AppCompatActivity() {
             val videoWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
             if (videoWidth != null) {
                 // Constant.selectEditVideo decides which screen receives the trimmed file.
-                if(Constant.selectEditVideo){
+                if(Constant.SelectEditVideo){
                     EditVideoScreen()
                 }else{
                     AddPhotoScreen()

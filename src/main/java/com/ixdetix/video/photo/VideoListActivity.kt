@@ -167,10 +167,10 @@ class VideoListActivity : AppCompatActivity() {
                     if (File(vid_url).exists() && !set.contains(vid_url)) {
                         set.add(vid_url)
                         val data = VideoData()
-                        data.setVideoId(vid_id)
-                        data.setVideoName(vid_name)
-                        data.setVideoPath(vid_url)
-                        data.setDuration(duration)
+                        data.videoId = vid_id
+                        data.videoName = vid_name
+                        data.videoPath = vid_url
+                        data.duration = duration
                         VideoArraylist.add(data)
                     }
                 } while (cur.moveToPrevious())
@@ -263,7 +263,7 @@ class VideoListActivity : AppCompatActivity() {
 
     private fun backScreen() {
         // Sets the shared open-ad flag before leaving so the next screen may show an open ad.
-        EUGeneralHelper.set_show_open_ad(true)
+        EUGeneralHelper.is_show_open_ad = true
         finish()
         // The exit transition is applied right after finish so it animates this screen's
         // departure.
@@ -273,7 +273,7 @@ class VideoListActivity : AppCompatActivity() {
     private fun trimScreen() {
         // The selected video's file path is the only data passed to TrimActivity.
         val intent: Intent = Intent((this)!!, TrimActivity::class.java)
-        intent.putExtra(Constant.EXTRA_VIDEO_PATH, vid_data!!.getVideoPath())
+        intent.putExtra(Constant.EXTRA_VIDEO_PATH, vid_data!!.videoPath)
         startActivity(intent)
     }
 

@@ -114,7 +114,7 @@ class MyWorkAdapter(
             )
         }
         // The success toast is shown whether or not a file was found and deleted.
-        EUGeneralClass.ShowSuccessToast(mcontext,"Video Deleted Successfully!")
+        Constant.ShowSuccessToast(mcontext,"Video Deleted Successfully!")
     }
 
     var pushanim: Animation? = null
