@@ -235,7 +235,7 @@ class AddPhotoActivity : AppCompatActivity() {
         // While a sticker is selected, touches are left for the sticker view. Otherwise a single
         // tap toggles playback through the gesture detector.
         video_loader.setOnTouchListener { v, event ->
-            return@setOnTouchListener if (stickerView!!.getCurrentSticker() != null) {
+            return@setOnTouchListener if (stickerView!!.currentSticker != null) {
                 stickerView!!.invalidate()
                 false
             } else {
