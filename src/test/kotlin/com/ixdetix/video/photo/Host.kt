@@ -1,0 +1,141 @@
+package com.ixdetix.video.photo
+
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import android.provider.MediaStore
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+
+/**
+ * The host's part, which a device would supply: videos made with ffmpeg, their metadata as
+ * ffprobe reads it, and the media store's rows.
+ */
+object Host {
+    /** Makes a clip with a test pattern and a tone, and tells the media shadows what it holds. */
+    fun video(file: File, seconds: Int, size: String = "320x240"): File {
+        file.parentFile!!.mkdirs()
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=duration=$seconds:size=$size:rate=25",
+            "-f", "lavfi", "-i", "sine=duration=$seconds", "-shortest", "-pix_fmt", "yuv420p", file.path)
+        return know(file)
+    }
+
+    /** Registers the real duration and size of a video file with the media shadows. */
+    fun know(file: File): File {
+        val ms = (durationOf(file) * 1000).toInt().toString()
+        val (w, h) = probe(file, "stream=width,height", "v:0").split(",")
+        val context = RuntimeEnvironment.getApplication()
+        for (source in listOf(DataSource.toDataSource(file.path),
+                DataSource.toDataSource(context, Uri.parse(file.path)),
+                DataSource.toDataSource(context, Uri.fromFile(file)))) {
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, ms)
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, w)
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, h)
+            ShadowMediaPlayer.addMediaInfo(source, ShadowMediaPlayer.MediaInfo(ms.toInt(), 0))
+        }
+        return file
+    }
+
+    /** The duration of a media file in seconds, from ffprobe. */
+    fun durationOf(file: File): Double = probe(file, "format=duration", null).toDouble()
+
+    /** The RGB colour at (x, y) of the frame at the given second, from ffmpeg. */
+    fun pixel(file: File, second: Double, x: Int, y: Int): Int {
+        val p = ProcessBuilder("ffmpeg", "-v", "error", "-ss", second.toString(), "-i", file.path,
+            "-frames:v", "1", "-vf", "crop=1:1:$x:$y", "-f", "rawvideo", "-pix_fmt", "rgb24", "-")
+            .redirectInput(ProcessBuilder.Redirect.from(File("/dev/null"))).start()
+        val b = p.inputStream.readBytes()
+        p.waitFor()
+        return (b[0].toInt() and 255 shl 16) or (b[1].toInt() and 255 shl 8) or (b[2].toInt() and 255)
+    }
+
+    private fun probe(file: File, entries: String, stream: String?): String {
+        val args = mutableListOf("ffprobe", "-v", "error")
+        if (stream != null) args += listOf("-select_streams", stream)
+        return run(*(args + listOf("-show_entries", entries, "-of", "csv=p=0", file.path)).toTypedArray()).trim()
+    }
+
+    private fun run(vararg command: String): String {
+        val p = ProcessBuilder(*command).redirectErrorStream(true)
+            .redirectInput(ProcessBuilder.Redirect.from(File("/dev/null"))).start()
+        val out = p.inputStream.bufferedReader().readText()
+        check(p.waitFor() == 0) { out }
+        return out
+    }
+
+    /** Registers a media store answering for the "media" authority with the given video rows. */
+    fun mediaStore(vararg videos: Map<String, Any?>) {
+        MediaStoreProvider.rows = videos.toList()
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
+    }
+
+    /** A video row as the media store holds it. */
+    fun row(file: File, bucket: String, dateAdded: Long, id: Int = dateAdded.toInt()): Map<String, Any?> = mapOf(
+        MediaStore.Video.Media._ID to id,
+        MediaStore.Video.Media.BUCKET_ID to bucket.hashCode(),
+        MediaStore.Video.Media.BUCKET_DISPLAY_NAME to bucket,
+        MediaStore.Video.Media.DISPLAY_NAME to file.name,
+        MediaStore.Video.Media.DATA to file.path,
+        MediaStore.Video.Media.DURATION to if (file.exists()) (durationOf(file) * 1000).toLong() else 0L,
+        MediaStore.Video.Media.DATE_ADDED to dateAdded)
+
+    /** Answers video queries with the rows, filtered by "column =?" and sorted by a column. */
+    class MediaStoreProvider : ContentProvider() {
+        companion object {
+            var rows: List<Map<String, Any?>> = emptyList()
+        }
+
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?,
+                           args: Array<out String>?, sortOrder: String?): Cursor {
+            var found = rows
+            if (selection != null) {
+                val column = selection.substringBefore("=").trim()
+                found = found.filter { it[column]?.toString() == args!![0] }
+            }
+            if (sortOrder != null) found = found.sortedBy { it[sortOrder] as Long }
+            val columns = projection ?: rows.firstOrNull()?.keys?.toTypedArray() ?: emptyArray()
+            val cursor = MatrixCursor(columns)
+            for (row in found) cursor.addRow(columns.map { row[it] })
+            return cursor
+        }
+
+        override fun onCreate() = true
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<out String>?) = 0
+    }
+}
+
+/** Runs the main looper until the condition holds, for work that finishes on a background thread. */
+fun until(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 20000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
+
+/** A finger's tap on the centre of a child of a list. */
+fun tap(list: RecyclerView, child: View) {
+    val x = child.left + child.width / 2f
+    val y = child.top + child.height / 2f
+    val t = SystemClock.uptimeMillis()
+    list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+    list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+    shadowOf(Looper.getMainLooper()).idle()
+}
