@@ -537,7 +537,7 @@ class TrimActivity : AppCompatActivity() {
 
             val videoWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
             if (videoWidth != null) {
-                // Constant.selectEditVideo decides which screen receives the trimmed file.
+                // Constant.SelectEditVideo decides which screen receives the trimmed file.
                 if(Constant.SelectEditVideo){
                     EditVideoScreen()
                 }else{
