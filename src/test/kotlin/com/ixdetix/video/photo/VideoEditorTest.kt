@@ -1,0 +1,198 @@
+package com.ixdetix.video.photo
+
+import android.app.AlertDialog
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.media.MediaMetadataRetriever
+import android.media.MediaPlayer
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import com.ixdetix.video.photo.adapter.ColorAdapter
+import com.ixdetix.video.photo.adapter.FrameListAdapter
+import com.ixdetix.video.photo.adapter.StickerListAdapter
+import com.ixdetix.video.photo.sticker.StickerView
+import com.ixdetix.video.photo.sticker.TextSticker
+import com.ixdetix.video.photo.utils.Constant
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import kotlin.math.abs
+
+/** MediaPlayer's video size from the metadata Host registers (ShadowMediaPlayer keeps none). */
+@Implements(MediaPlayer::class)
+class SizedMediaPlayer : ShadowMediaPlayer() {
+    @Implementation
+    override fun getVideoWidth() = size(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
+
+    @Implementation
+    override fun getVideoHeight() = size(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
+
+    private fun size(key: Int): Int {
+        val retriever = MediaMetadataRetriever()
+        shadowOf(retriever).setDataSource(dataSource)
+        return retriever.extractMetadata(key)?.toInt() ?: 0
+    }
+}
+
+/** Host.pixel at second 1, with the frame made RGB before the crop (ffmpeg rounds a 1-pixel yuv420p crop to 0). */
+private fun rgb(file: File, x: Int, y: Int): Int {
+    val p = ProcessBuilder("ffmpeg", "-v", "error", "-ss", "1", "-i", file.path, "-frames:v", "1",
+        "-vf", "format=rgb24,crop=1:1:$x:$y", "-f", "rawvideo", "-").redirectInput(File("/dev/null")).start()
+    val b = p.inputStream.readBytes()
+    p.waitFor()
+    return (b[0].toInt() and 255 shl 16) or (b[1].toInt() and 255 shl 8) or (b[2].toInt() and 255)
+}
+
+private fun near(a: Int, b: Int) = (0..16 step 8).all { abs((a shr it and 255) - (b shr it and 255)) < 40 }
+
+@RunWith(RobolectricTestRunner::class)
+class VideoEditorTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun reset() {
+        StickerListAdapter.stickerselectedPosition = -1
+        FrameListAdapter.frameselectedPosition = 0
+        ColorAdapter.selectedColorSeries = 0
+        Constant.sticker_value = 0
+    }
+
+    private fun editor(): VideoEditorActivity {
+        val clip = Host.video(File(app.cacheDir, "clip.mp4"), 2)
+        val intent = Intent(app, VideoEditorActivity::class.java).putExtra(Constant.EXTRA_TRIM_VIDEO_PATH, clip.path)
+        return Robolectric.buildActivity(VideoEditorActivity::class.java, intent).setup().get()
+    }
+
+    private fun VideoEditorActivity.click(id: Int) {
+        findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun VideoEditorActivity.pick(list: Int, item: Int) {
+        val view = findViewById<RecyclerView>(list)
+        tap(view, view.getChildAt(item))
+    }
+
+    private val VideoEditorActivity.stickers get() = findViewById<StickerView>(R.id.sticker_View).stickers
+
+    @Test
+    fun stickerFromACategoryIsBurntIntoTheSavedVideo() {
+        val activity = editor()
+        activity.click(R.id.btn_stickers)
+        activity.click(R.id.txt_love)
+        activity.pick(R.id.rv_sticker_list, 0)
+        val list = activity.findViewById<RecyclerView>(R.id.rv_sticker_list).adapter as StickerListAdapter
+        val art = BitmapFactory.decodeStream(app.assets.open(list.sticker_list[0]))
+        val colour = art.getPixel(art.width / 2, art.height / 2) and 0xFFFFFF
+        activity.click(R.id.ic_selected_done)
+        assertEquals(1, activity.stickers.size)
+
+        activity.click(R.id.done_layout)
+        until { shadowOf(activity).peekNextStartedActivity() != null }
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(VideoViewActivity::class.java.name, next.component!!.className)
+        val clip = File(app.cacheDir, "clip.mp4")
+        val out = File(next.getStringExtra("videourl")!!)
+        assertEquals(Host.durationOf(clip), Host.durationOf(out), 0.1)
+        assertFalse(near(rgb(clip, 160, 120), colour))
+        assertTrue(near(rgb(out, 160, 120), colour))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun doneNeedsAChosenStickerAndColourAndFontNeedATextSticker() {
+        val activity = editor()
+        activity.click(R.id.btn_stickers)
+        activity.click(R.id.txt_emogi)
+        activity.click(R.id.ic_selected_done)
+        assertEquals("Please select any sticker first", ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.stickers.isEmpty())
+
+        activity.click(R.id.ic_selected_close)
+        activity.click(R.id.btn_text)
+        for (tab in listOf(R.id.txt_color_text, R.id.txt_font_text)) {
+            ShadowToast.reset()
+            activity.click(tab)
+            assertEquals("Add Text Sticker than apply color...", ShadowToast.getTextOfLatestToast())
+        }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.rl_txtcolor).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.rl_txttype).visibility)
+    }
+
+    @Test
+    fun textIsAddedThroughTheDialogThenColouredAndStyled() {
+        val activity = editor()
+        activity.click(R.id.btn_text)
+        activity.click(R.id.txt_add_text)
+        var dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.rel_btn_yes).performClick()
+        assertEquals("Please add text first!", ShadowToast.getTextOfLatestToast())
+        assertFalse(dialog.isShowing)
+        assertTrue(activity.stickers.isEmpty())
+
+        activity.click(R.id.txt_add_text)
+        dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.edittext_quate).setText("Hello")
+        dialog.findViewById<View>(R.id.rel_btn_yes).performClick()
+        val sticker = activity.stickers.single() as TextSticker
+        assertEquals("Hello", sticker.getText())
+
+        activity.click(R.id.txt_color_text)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.rl_txtcolor).visibility)
+        activity.pick(R.id.rv_color_list, 4)
+        activity.click(R.id.txt_font_text)
+        activity.pick(R.id.rv_font_list, 0)
+        activity.click(R.id.ic_selected_done)
+        assertEquals(Color.parseColor("#F44336"), sticker.getTextColor())
+        assertNotNull(sticker.getTypeface())
+        assertEquals("Hello", sticker.getText())
+    }
+
+    @Test
+    fun firstFrameEntryMeansNoFrame() {
+        val activity = editor()
+        val frame = activity.findViewById<ImageView>(R.id.iv_frame)
+        activity.click(R.id.btn_frames)
+        activity.pick(R.id.rv_framelist_list, 1)
+        activity.click(R.id.ic_selected_done)
+        assertNotNull((frame.drawable as BitmapDrawable).bitmap)
+        activity.click(R.id.btn_frames)
+        activity.pick(R.id.rv_framelist_list, 0)
+        activity.click(R.id.ic_selected_done)
+        assertNull((frame.drawable as BitmapDrawable).bitmap)
+    }
+
+    @Test
+    fun backAsksBeforeLeaving() {
+        val activity = editor()
+        activity.click(R.id.iv_back)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(activity.isFinishing)
+        activity.click(R.id.iv_back)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
+    }
+}
