@@ -55,7 +55,7 @@ object Host {
     /** The RGB colour at (x, y) of the frame at the given second, from ffmpeg. */
     fun pixel(file: File, second: Double, x: Int, y: Int): Int {
         val p = ProcessBuilder("ffmpeg", "-v", "error", "-ss", second.toString(), "-i", file.path,
-            "-frames:v", "1", "-vf", "crop=1:1:$x:$y", "-f", "rawvideo", "-pix_fmt", "rgb24", "-")
+            "-frames:v", "1", "-vf", "format=rgb24,crop=1:1:$x:$y", "-f", "rawvideo", "-pix_fmt", "rgb24", "-")
             .redirectInput(ProcessBuilder.Redirect.from(File("/dev/null"))).start()
         val b = p.inputStream.readBytes()
         p.waitFor()
