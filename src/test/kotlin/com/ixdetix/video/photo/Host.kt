@@ -25,11 +25,14 @@ import java.io.File
  * ffprobe reads it, and the media store's rows.
  */
 object Host {
-    /** Makes a clip with a test pattern and a tone, and tells the media shadows what it holds. */
+    /**
+     * Makes a clip with a test pattern and a tone, with a key frame each second as a phone camera
+     * makes (a stream copy cuts at key frames), and tells the media shadows what it holds.
+     */
     fun video(file: File, seconds: Int, size: String = "320x240"): File {
         file.parentFile!!.mkdirs()
         run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=duration=$seconds:size=$size:rate=25",
-            "-f", "lavfi", "-i", "sine=duration=$seconds", "-shortest", "-pix_fmt", "yuv420p", file.path)
+            "-f", "lavfi", "-i", "sine=duration=$seconds", "-shortest", "-pix_fmt", "yuv420p", "-g", "25", "-bf", "0", file.path)
         return know(file)
     }
 

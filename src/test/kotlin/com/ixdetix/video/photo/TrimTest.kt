@@ -107,12 +107,8 @@ class TrimTest {
         assertEquals(colours, (0..3).map { drawn.getPixel(it * 40 + 20, 15) })
     }
 
-    /** A 6 s clip with a key frame each second, as a phone camera makes; a stream copy cuts at key frames. */
     private fun open(): Pair<TrimActivity, File> {
-        val clip = File(app.cacheDir, "clip.mp4")
-        ffmpeg("-y", "-f", "lavfi", "-i", "testsrc=duration=6:size=320x240:rate=25", "-f", "lavfi", "-i",
-            "sine=duration=6", "-shortest", "-pix_fmt", "yuv420p", "-g", "25", "-bf", "0", clip.path)
-        Host.know(clip)
+        val clip = Host.video(File(app.cacheDir, "clip.mp4"), 6)
         val trim = Robolectric.buildActivity(TrimActivity::class.java,
             Intent(app, TrimActivity::class.java).putExtra(Constant.EXTRA_VIDEO_PATH, clip.path)).setup().get()
         val video = trim.findViewById<VideoView>(R.id.videoView)
