@@ -5,6 +5,7 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.media.MediaMetadataRetriever
+import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -15,6 +16,8 @@ import android.provider.MediaStore
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -141,4 +144,20 @@ fun tap(list: RecyclerView, child: View) {
     list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
     list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** MediaPlayer's video size from the metadata Host registers (ShadowMediaPlayer keeps none). */
+@Implements(MediaPlayer::class)
+class SizedMediaPlayer : ShadowMediaPlayer() {
+    @Implementation
+    override fun getVideoWidth() = size(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
+
+    @Implementation
+    override fun getVideoHeight() = size(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
+
+    private fun size(key: Int): Int {
+        val retriever = MediaMetadataRetriever()
+        shadowOf(retriever).setDataSource(dataSource)
+        return retriever.extractMetadata(key)?.toInt() ?: 0
+    }
 }

@@ -5,8 +5,6 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
-import android.media.MediaMetadataRetriever
-import android.media.MediaPlayer
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -30,39 +28,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import kotlin.math.abs
-
-/** MediaPlayer's video size from the metadata Host registers (ShadowMediaPlayer keeps none). */
-@Implements(MediaPlayer::class)
-class SizedMediaPlayer : ShadowMediaPlayer() {
-    @Implementation
-    override fun getVideoWidth() = size(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
-
-    @Implementation
-    override fun getVideoHeight() = size(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
-
-    private fun size(key: Int): Int {
-        val retriever = MediaMetadataRetriever()
-        shadowOf(retriever).setDataSource(dataSource)
-        return retriever.extractMetadata(key)?.toInt() ?: 0
-    }
-}
-
-/** Host.pixel at second 1, with the frame made RGB before the crop (ffmpeg rounds a 1-pixel yuv420p crop to 0). */
-private fun rgb(file: File, x: Int, y: Int): Int {
-    val p = ProcessBuilder("ffmpeg", "-v", "error", "-ss", "1", "-i", file.path, "-frames:v", "1",
-        "-vf", "format=rgb24,crop=1:1:$x:$y", "-f", "rawvideo", "-").redirectInput(File("/dev/null")).start()
-    val b = p.inputStream.readBytes()
-    p.waitFor()
-    return (b[0].toInt() and 255 shl 16) or (b[1].toInt() and 255 shl 8) or (b[2].toInt() and 255)
-}
 
 private fun near(a: Int, b: Int) = (0..16 step 8).all { abs((a shr it and 255) - (b shr it and 255)) < 40 }
 
@@ -115,8 +85,8 @@ class VideoEditorTest {
         val clip = File(app.cacheDir, "clip.mp4")
         val out = File(next.getStringExtra("videourl")!!)
         assertEquals(Host.durationOf(clip), Host.durationOf(out), 0.1)
-        assertFalse(near(rgb(clip, 160, 120), colour))
-        assertTrue(near(rgb(out, 160, 120), colour))
+        assertFalse(near(Host.pixel(clip, 1.0, 160, 120), colour))
+        assertTrue(near(Host.pixel(out, 1.0, 160, 120), colour))
         assertTrue(activity.isFinishing)
     }
 
