@@ -1,15 +1,12 @@
 package com.ixdetix.video.photo
 
 import android.app.Activity
-import android.content.ContentResolver
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
-import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.widget.RelativeLayout
@@ -24,8 +21,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import java.io.File
 import java.time.Duration
 
@@ -110,15 +105,5 @@ class FreeCropTest {
         until { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         return Constant.free_cropped_bitmap!!
-    }
-}
-
-/** The host's image decoding for MediaStore.Images.Media.getBitmap, which Robolectric answers with a blank bitmap. */
-@Implements(MediaStore.Images.Media::class)
-class ShadowImagesMedia {
-    companion object {
-        @JvmStatic
-        @Implementation
-        fun getBitmap(resolver: ContentResolver, uri: Uri): Bitmap? = resolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it) }
     }
 }

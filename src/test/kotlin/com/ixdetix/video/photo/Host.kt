@@ -1,18 +1,21 @@
 package com.ixdetix.video.photo
 
 import android.content.ContentProvider
+import android.content.ContentResolver
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.media.MediaMetadataRetriever
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import android.provider.MediaStore
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -159,5 +162,15 @@ class SizedMediaPlayer : ShadowMediaPlayer() {
         val retriever = MediaMetadataRetriever()
         shadowOf(retriever).setDataSource(dataSource)
         return retriever.extractMetadata(key)?.toInt() ?: 0
+    }
+}
+
+/** The host's image decoding for MediaStore.Images.Media.getBitmap, which Robolectric answers with a blank bitmap. */
+@Implements(MediaStore.Images.Media::class)
+class ShadowImagesMedia {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun getBitmap(resolver: ContentResolver, uri: Uri): Bitmap? = resolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it) }
     }
 }
