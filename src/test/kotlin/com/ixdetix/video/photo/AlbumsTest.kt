@@ -2,7 +2,9 @@ package com.ixdetix.video.photo
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.ixdetix.video.photo.utils.Constant
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,6 +17,10 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class AlbumsTest {
     private val dir = RuntimeEnvironment.getApplication().cacheDir
+
+    /** Glide's singleton outlives a test, and thumbnail loads of the next one then hang the JVM. */
+    @After
+    fun forgetThumbnails() = Glide.tearDown()
 
     @Test
     fun albumsShowOneCellPerBucketAndOpenItsVideos() {

@@ -3,6 +3,7 @@ package com.ixdetix.video.photo
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.ixdetix.video.photo.utils.Constant
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,6 +26,7 @@ class MyWorkTest {
     @After
     fun reset() {
         Constant.myworkclick = false
+        Glide.tearDown()
     }
 
     @Test
