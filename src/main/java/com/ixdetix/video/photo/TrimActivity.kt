@@ -123,6 +123,7 @@ class TrimActivity : AppCompatActivity() {
             return
         }
         Inputfilepath=File(Inputpath)
+        onGotVideoFileSize(Inputfilepath.length())
 
 
         setUpMargins()

@@ -17,7 +17,6 @@ import com.innovattic.rangeseekbar.RangeSeekBar
 import com.ixdetix.video.photo.classes.CustomVideoView
 import com.ixdetix.video.photo.sticker.StickerView
 import com.ixdetix.video.photo.utils.Constant
-import com.yalantis.ucrop.UCropActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -119,16 +118,7 @@ class AddPhotoTest {
         val pick = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_PICK, pick.action)
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(uri))
-        val crop = shadowOf(activity).nextStartedActivityForResult.intent
-        val cropper = Robolectric.buildActivity(UCropActivity::class.java, crop).setup().get().also { run() }
-        val bar = (cropper.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(0) as ViewGroup
-        bar.getChildAt(2).performClick()
-        shadowOf(activity).receiveResult(crop, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
-        val free = shadowOf(activity).nextStartedActivityForResult.intent
-        val freeCrop = Robolectric.buildActivity(FreeCropActivity::class.java, free).setup().get()
-        freeCrop.findViewById<View>(R.id.done).performClick()
-        until { run(); freeCrop.isFinishing }
-        shadowOf(activity).receiveResult(free, shadowOf(freeCrop).resultCode, shadowOf(freeCrop).resultIntent)
+        cropWhole(activity)
         run()
     }
 

@@ -1,5 +1,6 @@
 package com.ixdetix.video.photo
 
+import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentResolver
 import android.content.ContentValues
@@ -15,7 +16,9 @@ import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.yalantis.ucrop.UCropActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.time.Duration
 
 /**
  * The host's part, which a device would supply: videos made with ffmpeg, their metadata as
@@ -137,6 +141,21 @@ fun until(condition: () -> Boolean) {
         Thread.sleep(20)
         shadowOf(Looper.getMainLooper()).idle()
     }
+}
+
+/** Keeps the crop screen's frame for the crop that the activity started, then takes the photo whole from the free crop. */
+fun cropWhole(activity: Activity) {
+    val main = shadowOf(Looper.getMainLooper())
+    val crop = shadowOf(activity).nextStartedActivityForResult.intent
+    val cropper = Robolectric.buildActivity(UCropActivity::class.java, crop).setup().get().also { main.idleFor(Duration.ofMillis(100)) }
+    val bar = (cropper.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(0) as ViewGroup
+    bar.getChildAt(2).performClick()
+    shadowOf(activity).receiveResult(crop, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+    val free = shadowOf(activity).nextStartedActivityForResult.intent
+    val freeCrop = Robolectric.buildActivity(FreeCropActivity::class.java, free).setup().get()
+    freeCrop.findViewById<View>(R.id.done).performClick()
+    until { main.idleFor(Duration.ofMillis(100)); freeCrop.isFinishing }
+    shadowOf(activity).receiveResult(free, shadowOf(freeCrop).resultCode, shadowOf(freeCrop).resultIntent)
 }
 
 /** A finger's tap on the centre of a child of a list. */

@@ -8,6 +8,7 @@ import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.text.format.Formatter
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -45,6 +46,7 @@ class TrimTest {
     @Test
     fun trimCutsTheChosenRangeAndOpensTheEditor() {
         val (trim, clip) = open()
+        assertEquals(Formatter.formatShortFileSize(app, clip.length()), trim.findViewById<TextView>(R.id.videoFileSizeTextView).text.toString())
         drag(trim, 0, 0.0, 2000.5)
         drag(trim, 1, end(clip), 5000.5)
         assertEquals("00:02 sec - 00:05 sec", trim.findViewById<TextView>(R.id.trimTimeRangeTextView).text.toString())

@@ -1,11 +1,15 @@
 package com.ixdetix.video.photo
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -46,6 +50,8 @@ class VideoEditorTest {
         FrameListAdapter.frameselectedPosition = 0
         ColorAdapter.selectedColorSeries = 0
         Constant.sticker_value = 0
+        Constant.selected_image_uri = null
+        Constant.free_cropped_bitmap = null
     }
 
     private fun editor(): VideoEditorActivity {
@@ -151,6 +157,23 @@ class VideoEditorTest {
         activity.pick(R.id.rv_framelist_list, 0)
         activity.click(R.id.ic_selected_done)
         assertNull((frame.drawable as BitmapDrawable).bitmap)
+    }
+
+    @Test
+    fun cameraPhotoIsCroppedThenFreeCroppedIntoASticker() {
+        val activity = editor()
+        activity.click(R.id.btn_img)
+        activity.click(R.id.btn_camera)
+        val capture = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
+        val photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }
+        app.contentResolver.openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!)!!
+            .use { photo.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null)
+        cropWhole(activity)
+        assertEquals(1, activity.stickers.size)
+        val cut = Constant.free_cropped_bitmap!!
+        assertTrue(near(cut.getPixel(cut.width / 2, cut.height / 2), Color.GREEN))
     }
 
     @Test
