@@ -41,6 +41,8 @@ class VideoViewTest {
         shadowOf(video).onPreparedListener.onPrepared(MediaPlayer.create(app, Uri.fromFile(file)))
         assertEquals("00:04", view.findViewById<TextView>(R.id.tvEndVideo).text.toString())
 
+        val shareRow = view.findViewById<View>(R.id.share_bar)
+        assertEquals((shareRow.parent as View).height, shareRow.bottom)
         val play = view.findViewById<View>(R.id.btnPlayVideo)
         play.performClick()
         assertTrue(video.isPlaying)
