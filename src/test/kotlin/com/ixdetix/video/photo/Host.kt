@@ -17,6 +17,7 @@ import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.yalantis.ucrop.UCropActivity
 import org.robolectric.Robolectric
@@ -131,6 +132,15 @@ object Host {
         override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
         override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<out String>?) = 0
     }
+}
+
+/**
+ * FileProvider keeps each authority's folders in a static map, which outlives the test, while the
+ * host gives each test new folders: a test that shares through it forgets them when it ends.
+ */
+fun forgetFileProviderRoots() {
+    val cache = FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+    (cache.get(null) as MutableMap<*, *>).clear()
 }
 
 /** Runs the main looper until the condition holds, for work that finishes on a background thread. */

@@ -52,6 +52,7 @@ class VideoEditorTest {
         Constant.sticker_value = 0
         Constant.selected_image_uri = null
         Constant.free_cropped_bitmap = null
+        forgetFileProviderRoots()
     }
 
     private fun editor(): VideoEditorActivity {

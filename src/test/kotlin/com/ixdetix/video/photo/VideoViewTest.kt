@@ -10,6 +10,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.VideoView
 import com.ixdetix.video.photo.utils.Constant
+import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,6 +26,9 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class VideoViewTest {
     private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun reset() = forgetFileProviderRoots()
 
     @Test
     fun savedVideoPlaysPausesSeeksSharesAndBackClosesTheEditingScreens() {
