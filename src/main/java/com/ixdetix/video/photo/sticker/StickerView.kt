@@ -27,7 +27,7 @@ class StickerView(context: Context, attrs: AttributeSet?) : View(context, attrs)
     private val unplaced = HashMap<Sticker, Int>()
 
     private val density = resources.displayMetrics.density
-    private val iconRadius = 14 * density
+    private val iconRadius = 20 * density
     private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
     private val borderPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = Color.WHITE
