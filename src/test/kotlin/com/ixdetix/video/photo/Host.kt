@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.io.FileInputStream
 import java.time.Duration
 
 /**
@@ -36,6 +37,15 @@ import java.time.Duration
  * ffprobe reads it, and the media store's rows.
  */
 object Host {
+    init {
+        // The host's native FileDescriptor code sets itself up on its first call; made first on one of
+        // Glide's decode threads, it uses the main thread's JNIEnv there and the JVM aborts or hangs.
+        // So the first decode through a FileDescriptor is made here, on the main thread.
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "first-decode")
+        file.writeBytes(byteArrayOf(0, 0, 0, 0))
+        FileInputStream(file).use { BitmapFactory.decodeFileDescriptor(it.fd) }
+    }
+
     /**
      * Makes a clip with a test pattern and a tone, with a key frame each second as a phone camera
      * makes (a stream copy cuts at key frames), and tells the media shadows what it holds.
