@@ -75,9 +75,9 @@ class TrimActivity : AppCompatActivity() {
     companion object {
         private const val MIN_TIME_FRAME = 1000
         private const val SHOW_PROGRESS = 2
-        var ProcessDialog: Dialog? = null
     }
 
+    var ProcessDialog: Dialog? = null
     var myRxFFmpegSubscriber: MyRxFFmpegSubscriber? =null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -135,6 +135,7 @@ class TrimActivity : AppCompatActivity() {
         val retriever = MediaPlayer.create(this, Uri.parse(Inputpath))
         if (retriever != null) {
             maxDurationInMs = retriever.duration
+            retriever.release()
         } else {
             Constant.ShowErrorToast(context, "Error While getting duration!")
             onBackPressed()
@@ -220,7 +221,7 @@ class TrimActivity : AppCompatActivity() {
     }
     fun showProgressDialog(){
 
-        // The dialog is kept in the companion so the subscriber callbacks can dismiss it. It
+        // The dialog is kept in a field so the subscriber callbacks can dismiss it. It
         // cannot be cancelled, so the screen stays blocked while ffmpeg runs.
         ProcessDialog= Dialog(this, R.style.DialogAnimation)
         ProcessDialog!!.window!!.setFlags(
@@ -537,6 +538,7 @@ class TrimActivity : AppCompatActivity() {
             retriever.setDataSource(this@TrimActivity, Uri.parse(Outputfilepath))
 
             val videoWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
+            retriever.release()
             if (videoWidth != null) {
                 // Constant.SelectEditVideo decides which screen receives the trimmed file.
                 if(Constant.SelectEditVideo){
