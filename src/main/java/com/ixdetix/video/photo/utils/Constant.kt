@@ -88,7 +88,7 @@ object Constant {
      * The quality value 100 has no effect for PNG, which is lossless; the pixels are written
      * unchanged.
      */
-    fun saveBitmapNoCompression(paramBitmap: Bitmap?, paramString: String?): File {
+    fun saveBitmapNoCompression(paramBitmap: Bitmap?, paramString: String?): File? {
         if (paramBitmap == null) {
             throw IllegalArgumentException("Image should not be null")
         }
@@ -98,8 +98,7 @@ object Constant {
         }
 
         val paramFile = File(paramString)
-        // A failure here is only logged; the open below then fails too and the File is still
-        // returned, possibly without content.
+        // A failure here is only logged; the open below then fails too and null is returned.
         if (!paramFile.exists()) {
             try {
                 paramFile.createNewFile()
@@ -135,7 +134,7 @@ object Constant {
             }
         }
 
-        return paramFile
+        return if (fos != null) paramFile else null
     }
 
     fun deleteFileInDir(file: File?) {
