@@ -160,9 +160,11 @@ class AddPhotoActivity : AppCompatActivity() {
         // closes.
         if (mp != null) {
             maxDurationInMs = mp.duration
+            mp.release()
         } else {
             Constant.ShowErrorToast(this, "Error While getting duration!")
             backscreen()
+            return
         }
 
         //Seekbar Listener
@@ -224,6 +226,7 @@ class AddPhotoActivity : AppCompatActivity() {
             retriever.setDataSource(this@AddPhotoActivity, Uri.parse(video_input))
             duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!
                 .toInt()
+            retriever.release()
         }
 
 
@@ -467,9 +470,8 @@ class AddPhotoActivity : AppCompatActivity() {
                         )
                         options.setFreeStyleCropEnabled(true)
                         uCrop.withAspectRatio(6.0f, 6.0f)
-                        // Both values are attribute ids from android.R.attr, not measured pixel
-                        // sizes.
-                        uCrop.withMaxResultSize(android.R.attr.maxWidth, android.R.attr.maxHeight)
+                        // The result is kept within the screen's size in pixels.
+                        uCrop.withMaxResultSize(resources.displayMetrics.widthPixels, resources.displayMetrics.heightPixels)
                         uCrop.withOptions(options)
                         uCrop.start(this)
                     } catch (e: Exception) {
@@ -493,6 +495,7 @@ class AddPhotoActivity : AppCompatActivity() {
             }
         } catch (e: Exception) {
             e.toString()
+            Constant.ShowErrorToast(this, "Image could not be loaded!")
         }
     }
 
@@ -501,13 +504,15 @@ class AddPhotoActivity : AppCompatActivity() {
         // Assumes the provider returns a row with a DISPLAY_NAME column. A null cursor throws
         // here, and the caller's catch turns that into a toast.
         val returnCursor: Cursor = resolver.query(uri, null, null, null, null)!!
-        val nameIndex: Int = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
-        returnCursor.moveToFirst()
-        val name: String = returnCursor.getString(nameIndex)
-        // The cursor is only closed on the normal path. An exception from getString skips the
-        // close.
-        returnCursor.close()
-        return name
+        try {
+            val nameIndex: Int = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+            returnCursor.moveToFirst()
+            val name: String = returnCursor.getString(nameIndex)
+            return name
+        } finally {
+            // The cursor is closed on the normal path and when getString throws.
+            returnCursor.close()
+        }
     }
 
     private fun handleUCropResult(data: Intent?) {
@@ -586,6 +591,7 @@ class AddPhotoActivity : AppCompatActivity() {
                 video_width = retriever.videoWidth
                 video_height = retriever.videoHeight
             }
+            retriever.release()
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -687,10 +693,10 @@ class AddPhotoActivity : AppCompatActivity() {
         // match the N-th entry of photostickerlist; both lists are filled in the same sticker
         // order before this runs.
         for (i in Constant.photostickerlist!!.indices) {
-            // Times are turned from milliseconds to whole seconds and then wrapped with % 60, so
-            // 75000 ms gives 15 and 30500 ms gives 30.
-            val starttime: Int = (Constant.photostickerlist!!.get(i).start_time / 1000) % 60
-            val endtime: Int = (Constant.photostickerlist!!.get(i).end_time / 1000) % 60
+            // Times are turned from milliseconds to whole seconds, so 75000 ms gives 75 and
+            // 30500 ms gives 30.
+            val starttime: Int = Constant.photostickerlist!!.get(i).start_time / 1000
+            val endtime: Int = Constant.photostickerlist!!.get(i).end_time / 1000
             mixCommandList.add(command[0].replace("\"", ""))
             mixCommandList.add(Constant.stickerBitmapArray[i])
             // The last sticker gets the closing fragment of the filter chain and ends with "')"

@@ -88,6 +88,31 @@ class AddPhotoTest {
     }
 
     @Test
+    fun photosTimedPastAMinuteShowInTheResult() {
+        val activity = start(Host.video(File(app.cacheDir, "long.mp4"), 70))
+        addPhoto(activity, activity.findViewById(R.id.addImages), Color.RED)
+        addPhoto(activity, AddPhotoActivity.DemoBottomSheetFragment.img_add!!, Color.BLUE)
+        activity.findViewById<View>(R.id.done_layout).performClick()
+        until { run(10); activity.isFinishing }
+        val out = File(shadowOf(activity).nextStartedActivity.getStringExtra("videourl")!!)
+        assertTrue(near(Host.pixel(out, 50.0, 160, 20), 0x0000FF))
+    }
+
+    @Test
+    fun aVideoThatCannotBeOpenedClosesTheScreen() {
+        assertTrue(start(File(app.cacheDir, "missing.mp4")).isFinishing)
+    }
+
+    @Test
+    fun aTallVideoIsNarrowedToItsShape() {
+        val video = CustomVideoView(app)
+        video.setVideoURI(Uri.parse(Host.video(File(app.cacheDir, "tall.mp4"), 1, "120x240").path))
+        val spec = View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.AT_MOST)
+        video.measure(spec, spec)
+        assertEquals(listOf(120, 240), listOf(video.measuredWidth, video.measuredHeight))
+    }
+
+    @Test
     fun backAsksBeforeLeaving() {
         val activity = start(Host.video(File(app.cacheDir, "clip.mp4"), 2))
         val back = activity.findViewById<View>(R.id.iv_back)

@@ -21,8 +21,8 @@ class CustomVideoView : VideoView {
     constructor(context: Context) : super(context)
 
     override fun setVideoURI(uri: Uri) {
+        val retriever = MediaMetadataRetriever()
         try {
-            val retriever = MediaMetadataRetriever()
             retriever.setDataSource(context, uri)
             val rotation =
                 retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
@@ -51,13 +51,14 @@ class CustomVideoView : VideoView {
                 }
             }
             Log.i("Test", "Rotation = " + this.rotation)
-            // The retriever is released only after playback is set up; an exception above skips
-            // both, so the view is never given the URI.
-            super.setVideoURI(uri)
-            retriever.release()
         } catch (e: Exception) {
             Log.e("Mediaretriver Error:", "" + e.toString())
+        } finally {
+            // The retriever is released and the view is given the URI even when the metadata
+            // can't be read.
+            retriever.release()
         }
+        super.setVideoURI(uri)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -66,8 +67,11 @@ class CustomVideoView : VideoView {
         if (mVideoWidth > 0 && mVideoHeight > 0) {
             // Cross-multiplying compares aspect ratios without division; for a 1920x1080 video in
             // a 1080x1920 spec, height becomes 1080*1080/1920 = 607.
+            // A taller video has its width narrowed the same way.
             if (mVideoWidth * height > width * mVideoHeight) {
                 height = width * mVideoHeight / mVideoWidth
+            } else if (mVideoWidth * height < width * mVideoHeight) {
+                width = height * mVideoWidth / mVideoHeight
             }
         }
         setMeasuredDimension(width, height)
