@@ -96,8 +96,8 @@ class FreeCropActivity : AppCompatActivity() {
                 // Enlarge small images until they nearly fill the screen
                 while (bit_width < displayWidth -20 && bit_height < displayHeight)
                 {
-                    bit_width = (bit_width * 1.1).toInt();
-                    bit_height = (bit_height * 1.1).toInt();
+                    bit_width = maxOf(bit_width + 1, (bit_width * 1.1).toInt());
+                    bit_height = maxOf(bit_height + 1, (bit_height * 1.1).toInt());
                     println("mImageWidth"+bit_width+"mImageHeight"+bit_height)
                 }
 
@@ -153,7 +153,7 @@ class FreeCropActivity : AppCompatActivity() {
         }
         findViewById<RelativeLayout>(R.id.done)!!.setOnClickListener {
             try {
-                findViewById<LinearLayout>(R.id.reset)!!.startAnimation(pusanim)
+                findViewById<RelativeLayout>(R.id.done)!!.startAnimation(pusanim)
                 resetviews()
                 findViewById<RelativeLayout>(R.id.rootRelative)!!.visibility = View.VISIBLE
                 // When no points have been traced, the whole scaled bitmap is returned uncropped.
@@ -168,6 +168,7 @@ class FreeCropActivity : AppCompatActivity() {
             }catch (e: Exception) {
                 e.printStackTrace()
                 Log.i("FreeCropError:", e.toString())
+                Constant.ShowErrorToast(this, "Image could not be cropped!")
             }
         }
         findViewById<RelativeLayout>(R.id.closeView)!!.setOnClickListener {
@@ -238,7 +239,8 @@ class FreeCropActivity : AppCompatActivity() {
         mPaint.setAntiAlias(true);
 
         var path: Path = Path();
-        // The path has no moveTo, so its first segment starts at (0,0).
+        // The path starts at the first traced point, and filling closes it back there.
+        path.moveTo(FreeCropView.mPoint.get(0).x.toFloat(), FreeCropView.mPoint.get(0).y.toFloat());
         for (i in 0..FreeCropView.mPoint.size - 1) {
             path.lineTo((FreeCropView.mPoint.get(i) as Point).x.toFloat(), (FreeCropView.mPoint.get(i) as Point).y.toFloat());
         }
@@ -283,16 +285,16 @@ class FreeCropActivity : AppCompatActivity() {
                         if (h < left) {
                             left = h
                         }
-                        // A pixel in column 89 of a 100-wide bitmap gives right = 11. With left =
-                        // 10, the output is 79 wide.
-                        if (imgWidth - h < right) {
-                            right = imgWidth - h
+                        // A pixel in column 89 of a 100-wide bitmap gives right = 10. With left =
+                        // 10, the output is 80 wide.
+                        if (imgWidth - 1 - h < right) {
+                            right = imgWidth - 1 - h
                         }
                         if (w < top) {
                             top = w
                         }
-                        if (imgHeight - w < bottom) {
-                            bottom = imgHeight - w
+                        if (imgHeight - 1 - w < bottom) {
+                            bottom = imgHeight - 1 - w
                         }
                     }
                 }
@@ -309,7 +311,7 @@ class FreeCropActivity : AppCompatActivity() {
     }
 
     /**
-     * Each call adds a new FreeCropView sized to the current bitmap, and the container is resized
+     * Each call swaps in a new FreeCropView sized to the current bitmap, and the container is resized
      * to match first.
      */
     private fun resetLayout() {
@@ -320,6 +322,7 @@ class FreeCropActivity : AppCompatActivity() {
 
         findViewById<RelativeLayout>(R.id.crop_it)!!.setLayoutParams(params);
         freeCropView = FreeCropView(this, mBitmap!!);
+        findViewById<RelativeLayout>(R.id.crop_it)!!.removeAllViews();
         findViewById<RelativeLayout>(R.id.crop_it)!!.addView(freeCropView);
     }
 

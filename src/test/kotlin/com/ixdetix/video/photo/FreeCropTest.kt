@@ -40,6 +40,7 @@ class FreeCropTest {
         val crop = open(photo(200, 100, Color.RED, Color.BLUE))
         crop.findViewById<View>(R.id.rotate).performClick()
         val view = cropView(crop)
+        assertEquals(1, crop.findViewById<RelativeLayout>(R.id.crop_it).childCount)
         outline(view, 50, 90, 110, 230)
         val cut = done(crop)
         assertTrue(cut.height < view.height - 40)
@@ -64,6 +65,14 @@ class FreeCropTest {
         assertTrue(outside.width >= whole.width - 1 && outside.height >= whole.height - 1)
         assertTrue(Color.alpha(outside.getPixel(outside.width / 2, outside.height / 2)) < 32)
         assertTrue(Color.alpha(outside.getPixel(55, outside.height / 2)) > 200)
+    }
+
+    @Test
+    fun shortTraceAwayFromTheCornerCropsOnlyItsShape() {
+        val crop = open(photo(200, 200, Color.RED, Color.RED))
+        trace(cropView(crop), listOf(150 to 150, 250 to 150, 250 to 250, 150 to 250))
+        val cut = done(crop)
+        assertTrue(cut.width in 101 until 250 && cut.height in 101 until 250)
     }
 
     private fun outlined(activity: FreeCropActivity) = activity.also { outline(cropView(it), 110, 110, 210, 210) }
@@ -91,6 +100,11 @@ class FreeCropTest {
     private fun outline(view: View, left: Int, top: Int, right: Int, bottom: Int) {
         val points = (left until right step 10).map { it to top } + (top until bottom step 10).map { right to it } +
             (right downTo left + 1 step 10).map { it to bottom } + (bottom downTo top + 20 step 10).map { left to it }
+        trace(view, points)
+    }
+
+    /** Touches down at the first point, moves through the rest and lifts at the last. */
+    private fun trace(view: View, points: List<Pair<Int, Int>>) {
         val t = SystemClock.uptimeMillis()
         points.forEachIndexed { i, (x, y) ->
             val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; points.size - 1 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
