@@ -88,7 +88,7 @@ object Constant {
      * The quality value 100 has no effect for PNG, which is lossless; the pixels are written
      * unchanged.
      */
-    fun saveBitmapNoCompression(paramBitmap: Bitmap?, paramString: String?): File? {
+    fun saveBitmapNoCompression(paramBitmap: Bitmap?, paramString: String?): File {
         if (paramBitmap == null) {
             throw IllegalArgumentException("Image should not be null")
         }
@@ -98,7 +98,8 @@ object Constant {
         }
 
         val paramFile = File(paramString)
-        // A failure here is only logged; the open below then fails too and null is returned.
+        // A failure here is only logged; the open below then fails too and the File is still
+        // returned, possibly without content.
         if (!paramFile.exists()) {
             try {
                 paramFile.createNewFile()
@@ -134,7 +135,7 @@ object Constant {
             }
         }
 
-        return if (fos != null) paramFile else null
+        return paramFile
     }
 
     fun deleteFileInDir(file: File?) {
