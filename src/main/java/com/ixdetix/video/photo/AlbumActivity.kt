@@ -81,7 +81,7 @@ class AlbumActivity : AppCompatActivity() {
         )
         setContentView(R.layout.activity_album)
         pushanim = AnimationUtils.loadAnimation(this, R.anim.button_push)
-        // Static reference to this screen, held until the process ends unless something clears it.
+        // Static reference to this screen, held until onDestroy clears it.
         albumactivity = this
         initViews()
         initObjects()
@@ -115,9 +115,8 @@ class AlbumActivity : AppCompatActivity() {
 
         override fun doInBackground(vararg params: Void?): Boolean? {
             getVideoBuckets()
-            // Always true, so the empty-text branch in onPostExecute never runs; an empty device
-            // shows an empty grid instead.
-            return true
+            // False when no album was found, so an empty device shows the empty text.
+            return AlbumArraylist.size > 0
         }
 
         override fun onPostExecute(isSet: Boolean?) {
@@ -184,7 +183,7 @@ class AlbumActivity : AppCompatActivity() {
                 MediaStore.Video.Media.DATE_ADDED
             )
             val buckets: MutableSet<String> = HashSet<String>()
-            if (videocursor != null) {
+            if (videocursor != null) videocursor.use {
                 // Walk from the newest video back, keeping one album per bucket name
                 if (videocursor.moveToLast()) {
                     do {
@@ -216,7 +215,7 @@ class AlbumActivity : AppCompatActivity() {
                         }
                     } while (videocursor.moveToPrevious())
                 }
-                // Not reached when an exception is thrown, in which case the cursor stays open.
+                // use closes the cursor on an exception or an early return as well.
                 videocursor.close()
             }
         } catch (e: Exception) {
@@ -291,8 +290,8 @@ class AlbumActivity : AppCompatActivity() {
         banner_adRequest = AdRequest.Builder().build()
         rel_ad_layout = findViewById(R.id.ad_layout)
         rel_ad_layout!!.visibility = View.VISIBLE
-        // A new AdView is added on every resume, so the ad layout can hold several banners after
-        // repeated resumes.
+        // A new AdView is added on every resume, in place of the one an earlier resume added.
+        rel_ad_layout!!.removeAllViews()
         val adViewBanner = AdView(this)
         adViewBanner.setAdSize(adSize)
         adViewBanner.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id!!)
@@ -365,13 +364,14 @@ class AlbumActivity : AppCompatActivity() {
         if (ad_mob_interstitial != null) {
             ad_mob_interstitial!!.setFullScreenContentCallback(object : FullScreenContentCallback() {
                 override fun onAdDismissedFullScreenContent() {
-                    // Leaves the screen only after the ad is dismissed; if it fails to show,
-                    // nothing leaves the screen.
+                    // Leaves the screen only after the ad is dismissed, or when it fails to show.
                     EUGeneralHelper.is_show_interstitial_ad = false
                     backScreen()
                 }
 
-                override fun onAdFailedToShowFullScreenContent(adError: AdError) {}
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                    backScreen()
+                }
                 override fun onAdShowedFullScreenContent() {
                     // A shown ad is dropped, so it cannot be shown twice.
                     ad_mob_interstitial = null
@@ -390,6 +390,11 @@ class AlbumActivity : AppCompatActivity() {
         finish()
         // Called after finish so the exit slide replaces the default close animation.
         AppConstants.overridePendingTransitionExit(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (albumactivity === this) albumactivity = null
     }
 
     companion object {

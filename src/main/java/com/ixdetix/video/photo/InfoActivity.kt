@@ -378,6 +378,7 @@ class InfoActivity : AppCompatActivity(), PurchasesUpdatedListener {
         banner_adRequest = AdRequest.Builder().build()
         rel_ad_layout = findViewById(R.id.ad_layout)
         rel_ad_layout!!.visibility = View.VISIBLE
+        rel_ad_layout!!.removeAllViews()
 
         val row_ad_mob_banner = AdView(this)
         row_ad_mob_banner.setAdSize(getAdSize())
@@ -447,6 +448,7 @@ class InfoActivity : AppCompatActivity(), PurchasesUpdatedListener {
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     Log.e("TAG", "The ad failed to show.")
+                    BackScreen()
                 }
 
                 override fun onAdShowedFullScreenContent() {
@@ -467,4 +469,8 @@ class InfoActivity : AppCompatActivity(), PurchasesUpdatedListener {
         AppConstants.overridePendingTransitionExit(this)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (info_activity === this) info_activity = null
+    }
 }

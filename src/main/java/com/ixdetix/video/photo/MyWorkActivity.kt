@@ -147,7 +147,7 @@ class MyWorkActivity : AppCompatActivity() {
         // Runs on every resume, so ads and the list are refreshed each time the screen returns.
         // For example, a video saved on another screen shows up here.
         AdMobConsent()
-        vid_dataArrayList.clear()
+        vid_dataArrayList = ArrayList()
         loadCursordata().execute()
     }
 
@@ -183,6 +183,7 @@ class MyWorkActivity : AppCompatActivity() {
         banner_adRequest = AdRequest.Builder().build()
         rel_ad_layout = findViewById(R.id.ad_layout)
         rel_ad_layout!!.visibility = View.VISIBLE
+        rel_ad_layout!!.removeAllViews()
         val adView = AdView(this)
         // Uses the width in dp from the configuration, which is the unit the anchored adaptive
         // banner size expects.
@@ -258,13 +259,15 @@ class MyWorkActivity : AppCompatActivity() {
             ad_mob_interstitial!!.fullScreenContentCallback =
                 object : FullScreenContentCallback() {
                     override fun onAdDismissedFullScreenContent() {
-                        // Leaving the screen waits until the ad is dismissed. BackScreen runs from
-                        // here, not from the back press.
+                        // Leaving the screen waits until the ad is dismissed, or fails to show.
+                        // BackScreen runs from here, not from the back press.
                         is_show_interstitial_ad = false
                         BackScreen()
                     }
 
-                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {}
+                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                        BackScreen()
+                    }
                     override fun onAdShowedFullScreenContent() {
                         // Cleared once shown, so the same ad object is never shown twice.
                         ad_mob_interstitial = null
@@ -331,5 +334,10 @@ class MyWorkActivity : AppCompatActivity() {
         // duration, in adapter order.
         sharingIntent.putExtra("videourl", vid_dataArrayList[clickPosition].videoPath)
         startActivity(sharingIntent)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (myWorkActivity === this) myWorkActivity = null
     }
 }

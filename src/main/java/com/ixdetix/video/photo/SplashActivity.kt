@@ -147,10 +147,9 @@ class SplashActivity : Activity(), PurchasesUpdatedListener {
                 } else {
 
                     Log.e(TAG, "Consent From not needed!")
-                    // Ads can continue from several paths in this method (here, via
-                    // initializeMobileAdsSdk, and after the form), so ContinueAdsProcess may run
-                    // more than once.
-                    ContinueAdsProcess()
+                    // When ads can already be requested, initializeMobileAdsSdk below continues
+                    // them, so ContinueAdsProcess runs once.
+                    if (!mConsentInformation!!.canRequestAds()) ContinueAdsProcess()
 
                 }
 
@@ -354,7 +353,7 @@ class SplashActivity : Activity(), PurchasesUpdatedListener {
 
                                 // StartActivity is launched first without finishing, so it sits
                                 // under the interstitial; this activity is finished only when the
-                                // ad is dismissed.
+                                // ad is dismissed or fails to show.
                                 HomeScreenWithoutFinish()
                                 // Clearing Ad_Show here stops the 15 second fallback and the
                                 // load-failure timer from opening StartActivity a second time.
@@ -401,8 +400,9 @@ class SplashActivity : Activity(), PurchasesUpdatedListener {
                     }
 
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                        // Called when ad fails to show.
+                        // Called when ad fails to show: StartActivity is already open beneath.
                         Log.e("TAG", "The ad failed to show.")
+                        finish()
                     }
 
                     override fun onAdShowedFullScreenContent() {

@@ -372,7 +372,8 @@ class StartActivity : AppCompatActivity(), PurchasesUpdatedListener {
         adView.adSize = AdSize.MEDIUM_RECTANGLE
         adView.adUnitId = EUGeneralHelper.ad_mob_banner_rectangle_ad_id!!
         adView.loadAd(banner_adRequest!!)
-        // Each call adds a new AdView to the ad container.
+        // Each call puts a new AdView in the ad container, in place of an earlier resume's one.
+        rel_ad_layout!!.removeAllViews()
         rel_ad_layout!!.addView(adView)
     }
 
@@ -398,5 +399,10 @@ class StartActivity : AppCompatActivity(), PurchasesUpdatedListener {
                 EUGeneralClass.ExitDialog(this, startActivity!!)
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (startActivity === this) startActivity = null
     }
 }

@@ -60,7 +60,7 @@ class VideoListActivity : AppCompatActivity() {
         )
         setContentView(R.layout.activity_video_list)
         // A static reference to this activity is kept in the companion object; it is set here and
-        // never cleared in the shown code.
+        // cleared in onDestroy.
         videoListactivity = this
         initViews()
         initObjects()
@@ -235,8 +235,9 @@ class VideoListActivity : AppCompatActivity() {
 
     private fun LoadAdMobBannerAd() {
         banner_adRequest = AdRequest.Builder().build()
-        // Each call adds another AdView to ad_layout; it is not cleared first.
+        // Each call replaces the AdView that an earlier resume added to ad_layout.
         rel_ad_layout = findViewById<RelativeLayout>(R.id.ad_layout)
+        rel_ad_layout!!.removeAllViews()
         rel_ad_layout!!.visibility = View.VISIBLE
         val adView = AdView(this)
         // The adaptive banner width comes from the current configuration's screenWidthDp, so it
@@ -275,6 +276,11 @@ class VideoListActivity : AppCompatActivity() {
         val intent: Intent = Intent((this)!!, TrimActivity::class.java)
         intent.putExtra(Constant.EXTRA_VIDEO_PATH, vid_data!!.videoPath)
         startActivity(intent)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (videoListactivity === this) videoListactivity = null
     }
 
     companion object {

@@ -331,6 +331,7 @@ class VideoViewActivity : AppCompatActivity() {
         banner_adRequest = AdRequest.Builder().build()
         rel_ad_layout = findViewById<View>(R.id.ad_layout) as RelativeLayout
         rel_ad_layout!!.visibility = View.VISIBLE
+        rel_ad_layout!!.removeAllViews()
         val ad_view = AdView(this)
         ad_view.setAdSize(getAdSize())
         ad_view.adUnitId = EUGeneralHelper.ad_mob_banner_ad_id!!
@@ -409,7 +410,7 @@ class VideoViewActivity : AppCompatActivity() {
         if (ad_mob_interstitial != null) {
             ad_mob_interstitial!!.fullScreenContentCallback = object : FullScreenContentCallback() {
                 // Closing waits for the ad to be dismissed, so the screens are finished only after
-                // the user leaves the ad.
+                // the user leaves the ad (or at once if it fails to show).
                 override fun onAdDismissedFullScreenContent() {
                     Log.e("TAG", "The ad was dismissed.")
                     backScreen()
@@ -417,6 +418,7 @@ class VideoViewActivity : AppCompatActivity() {
 
                 override fun onAdFailedToShowFullScreenContent(p0: AdError) {
                     Log.e("TAG", "The ad failed to show.")
+                    backScreen()
                 }
 
                 override fun onAdShowedFullScreenContent() {
@@ -447,9 +449,14 @@ class VideoViewActivity : AppCompatActivity() {
         AppConstants.overridePendingTransitionExit(this)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (videoViewActivity === this) videoViewActivity = null
+    }
+
     companion object {
         /**
-         * Set in onCreate so other screens can reach this instance; it is never cleared here.
+         * Set in onCreate so other screens can reach this instance; onDestroy clears it.
          */
         var videoViewActivity: VideoViewActivity? = null
     }

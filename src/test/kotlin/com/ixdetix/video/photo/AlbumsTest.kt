@@ -1,11 +1,13 @@
 package com.ixdetix.video.photo
 
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.ixdetix.video.photo.utils.Constant
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,5 +41,15 @@ class AlbumsTest {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(VideoListActivity::class.java.name, next.component!!.className)
         assertEquals("Camera", next.getStringExtra(Constant.EXTRA_ALBUM_NAME))
+    }
+
+    @Test
+    fun resumedAlbumsKeepOneBannerAndBackLeavesWhenTheInterstitialFailsToShow() {
+        Host.mediaStore()
+        val activity = reopenedAsStoreUser(AlbumActivity::class.java)
+        assertEquals(1, activity.findViewById<ViewGroup>(R.id.ad_layout).childCount)
+        activity.ad_mob_interstitial = UnshownInterstitial()
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 }

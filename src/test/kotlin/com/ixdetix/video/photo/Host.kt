@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentResolver
 import android.content.ContentValues
+import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.graphics.Bitmap
@@ -18,7 +19,13 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.FileProvider
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.yalantis.ucrop.UCropActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -176,6 +183,28 @@ fun cropWhole(activity: Activity) {
     freeCrop.findViewById<View>(R.id.done).performClick()
     until { main.idleFor(Duration.ofMillis(100)); freeCrop.isFinishing }
     shadowOf(activity).receiveResult(free, shadowOf(freeCrop).resultCode, shadowOf(freeCrop).resultIntent)
+}
+
+/** Opens a screen as a store user with ads, then sends it to the background and brings it back. */
+fun <T : Activity> reopenedAsStoreUser(screen: Class<T>, intent: Intent? = null): T {
+    installedBy("com.android.vending")
+    return Robolectric.buildActivity(screen, intent).setup().pause().stop().restart().resume().get().also { processInFront() }
+}
+
+/**
+ * ProcessLifecycleOwner is set up once for all tests and loses count of started screens when a
+ * test's application replaces the last one: this tells it that the process is in front.
+ */
+fun processInFront() {
+    (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.RESUMED
+}
+
+/** A loaded interstitial that the ads service then fails to show. */
+class UnshownInterstitial : InterstitialAd() {
+    private var callback: FullScreenContentCallback? = null
+    override fun getFullScreenContentCallback() = callback
+    override fun setFullScreenContentCallback(callback: FullScreenContentCallback?) { this.callback = callback }
+    override fun show(activity: Activity) = callback!!.onAdFailedToShowFullScreenContent(AdError(0, "not shown"))
 }
 
 /** A finger's tap on the centre of a child of a list. */

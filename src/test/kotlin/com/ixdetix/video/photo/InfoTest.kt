@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.RatingBar
@@ -82,6 +83,15 @@ class InfoTest {
         assertFalse(confirm.isShowing)
         assertFalse(FastSave.getInstance().getBoolean(EUGeneralHelper.REMOVE_ADS_KEY, false))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.setting_rel_ad_free).visibility)
+    }
+
+    @Test
+    fun resumedInfoKeepsOneBannerAndBackLeavesWhenTheInterstitialFailsToShow() {
+        val activity = reopenedAsStoreUser(InfoActivity::class.java)
+        assertEquals(1, activity.findViewById<ViewGroup>(R.id.ad_layout).childCount)
+        activity.ad_mob_interstitial = UnshownInterstitial()
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 
     @Test

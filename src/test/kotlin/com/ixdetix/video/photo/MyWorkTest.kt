@@ -1,6 +1,7 @@
 package com.ixdetix.video.photo
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
@@ -64,6 +65,25 @@ class MyWorkTest {
         assertFalse(a.exists() || dialog.isShowing)
         assertEquals(0, list.adapter!!.itemCount)
         assertEquals("Video Deleted Successfully!", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun resumingKeepsTheShownListAndBackLeavesWhenTheInterstitialFailsToShow() {
+        Host.video(File(folder, "a.mp4"), 1)
+        installedBy("com.android.vending")
+        val controller = Robolectric.buildActivity(MyWorkActivity::class.java).setup()
+        val activity = controller.get()
+        val list = activity.findViewById<RecyclerView>(R.id.rv_video_list)
+        until { list.childCount == 1 }
+        val shown = list.adapter!!
+        controller.pause().stop().restart().resume()
+        assertEquals(1, shown.itemCount)
+        until { list.adapter !== shown }
+        assertEquals(1, list.adapter!!.itemCount)
+        processInFront()
+        activity.ad_mob_interstitial = UnshownInterstitial()
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 
     private fun open(count: Int): Pair<MyWorkActivity, RecyclerView> {

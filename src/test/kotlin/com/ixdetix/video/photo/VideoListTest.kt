@@ -3,6 +3,7 @@ package com.ixdetix.video.photo
 import android.content.Intent
 import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
@@ -61,6 +62,15 @@ class VideoListTest {
         val empty = open("Lost")
         until { empty.findViewById<View>(R.id.txt_empty_text).visibility == View.VISIBLE }
         assertEquals(View.GONE, empty.findViewById<View>(R.id.rv_video_list).visibility)
+    }
+
+    @Test
+    fun resumedListKeepsOneBanner() {
+        Host.mediaStore()
+        val activity = reopenedAsStoreUser(VideoListActivity::class.java,
+            Intent(app, VideoListActivity::class.java).putExtra(Constant.EXTRA_ALBUM_NAME, "Camera"))
+        until { activity.findViewById<View>(R.id.txt_empty_text).visibility == View.VISIBLE }
+        assertEquals(1, activity.findViewById<ViewGroup>(R.id.ad_layout).childCount)
     }
 
     @Test

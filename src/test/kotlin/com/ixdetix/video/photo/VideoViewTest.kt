@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.VideoView
@@ -73,5 +74,16 @@ class VideoViewTest {
 
         view.findViewById<View>(R.id.iv_back).performClick()
         assertTrue(home.isFinishing && album.isFinishing && view.isFinishing)
+    }
+
+    @Test
+    fun resumedPlayerKeepsOneBannerAndBackLeavesWhenTheInterstitialFailsToShow() {
+        val file = Host.video(File(app.cacheDir, "saved.mp4"), 1)
+        val view = reopenedAsStoreUser(VideoViewActivity::class.java,
+            Intent(app, VideoViewActivity::class.java).putExtra("videourl", file.path))
+        assertEquals(1, view.findViewById<ViewGroup>(R.id.ad_layout).childCount)
+        view.ad_mob_interstitial = UnshownInterstitial()
+        view.onBackPressed()
+        assertTrue(view.isFinishing)
     }
 }

@@ -86,11 +86,12 @@ class MyWorkAdapter(
         val yesButton = deletedialog.findViewById<View>(R.id.rel_btn_yes)
         val noButton = deletedialog.findViewById<View>(R.id.rel_btn_no)
         yesButton.setOnClickListener {
-            deleteTmpFile(path)
-            // The row is removed even when no file existed, so the list always drops the entry
-            // once the user confirms.
-            vid_list.removeAt(pos)
-            notifyDataSetChanged()
+            // The row is removed even when no file existed, so the list drops the entry once the
+            // user confirms, unless the file stays on disk.
+            if (deleteTmpFile(path)) {
+                vid_list.removeAt(pos)
+                notifyDataSetChanged()
+            }
             deletedialog.dismiss()
         }
         noButton.setOnClickListener {
@@ -100,21 +101,25 @@ class MyWorkAdapter(
     }
 
     // Deletes the file and its MediaStore entry
-    fun deleteTmpFile(paramString: String) {
+    fun deleteTmpFile(paramString: String): Boolean {
         val localFile = File(paramString)
         if (localFile.exists()) {
-            localFile.delete()
-            // Only the internal-storage video table is searched by the file path in the _data
-            // column.
-            val localUri = MediaStore.Video.Media.INTERNAL_CONTENT_URI
+            if (!localFile.delete()) {
+                Constant.ShowErrorToast(mcontext, "Video could not be deleted!")
+                return false
+            }
+            // The saved videos are on external storage, so the external video table is searched
+            // by the file path in the _data column.
+            val localUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
             mcontext.contentResolver.delete(
                 localUri,
                 "_data =?",
                 arrayOf<String>(paramString)
             )
         }
-        // The success toast is shown whether or not a file was found and deleted.
+        // The success toast is shown once no file is left, whether or not one was found.
         Constant.ShowSuccessToast(mcontext,"Video Deleted Successfully!")
+        return true
     }
 
     var pushanim: Animation? = null
