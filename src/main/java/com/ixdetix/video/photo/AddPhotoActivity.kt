@@ -863,6 +863,11 @@ class AddPhotoActivity : AppCompatActivity() {
         super.onPause()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (addPhotoActivity === this) addPhotoActivity = null
+    }
+
 
     /**
      * Back always asks for confirmation first. Only the yes button closes the screen.

@@ -53,7 +53,7 @@ class FreeCropActivity : AppCompatActivity() {
     private var mBitmap: Bitmap? = null
     companion object{
         /**
-         * Holds the most recently created instance, set in onCreate.
+         * Holds the most recently created instance, set in onCreate and cleared in onDestroy.
          */
         var activity_free_crop: FreeCropActivity? = null
     }
@@ -330,6 +330,11 @@ class FreeCropActivity : AppCompatActivity() {
 
    override fun onBackPressed() {
         BackScreen()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (activity_free_crop === this) activity_free_crop = null
     }
     private fun BackScreen() {
         finish()

@@ -56,6 +56,11 @@ class HomeActivity : AppCompatActivity() {
         AppConstants.overridePendingTransitionExit(this)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (homeActivity === this) homeActivity = null
+    }
+
     companion object {
         var homeActivity: HomeActivity? = null
     }

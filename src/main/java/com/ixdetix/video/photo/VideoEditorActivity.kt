@@ -2168,9 +2168,8 @@ class VideoEditorActivity : AppCompatActivity() {
         val uCrop = UCrop.of(selectedUri, destinationFileUri)
         // Equal ratio terms give a square crop frame, the same as 1:1.
         uCrop.withAspectRatio(6f, 6f)
-        // These are attribute resource IDs from android.R, not pixel sizes, so the limit passed is
-        // whatever integer those IDs hold.
-        uCrop.withMaxResultSize(android.R.attr.maxWidth, android.R.attr.maxHeight)
+        // The result is kept within the screen's size in pixels.
+        uCrop.withMaxResultSize(resources.displayMetrics.widthPixels, resources.displayMetrics.heightPixels)
         uCrop.withOptions(options)
         uCrop.start(this)
 
@@ -2253,6 +2252,11 @@ class VideoEditorActivity : AppCompatActivity() {
             iv_play!!.visibility = View.INVISIBLE
             videoView!!.start()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (video_editor_activity === this) video_editor_activity = null
     }
 
     override fun onBackPressed() {
