@@ -400,7 +400,7 @@ class SplashActivity : Activity(), PurchasesUpdatedListener {
                     }
 
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                        // Called when ad fails to show: StartActivity is already open beneath.
+                        // Called when ad fails to show.
                         Log.e("TAG", "The ad failed to show.")
                         finish()
                     }

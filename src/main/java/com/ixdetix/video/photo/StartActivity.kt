@@ -372,8 +372,8 @@ class StartActivity : AppCompatActivity(), PurchasesUpdatedListener {
         adView.adSize = AdSize.MEDIUM_RECTANGLE
         adView.adUnitId = EUGeneralHelper.ad_mob_banner_rectangle_ad_id!!
         adView.loadAd(banner_adRequest!!)
-        // Each call puts a new AdView in the ad container, in place of an earlier resume's one.
         rel_ad_layout!!.removeAllViews()
+        // Each call adds a new AdView to the ad container.
         rel_ad_layout!!.addView(adView)
     }
 
