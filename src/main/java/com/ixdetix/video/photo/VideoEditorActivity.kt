@@ -1697,8 +1697,7 @@ class VideoEditorActivity : AppCompatActivity() {
         bmp_selectedPhoto =
             BitmapFactory.decodeResource(resources, R.drawable.sticker_transparent_background)
         try {
-            val con_wifi = assets
-            val sticker_emogis = con_wifi.list("Emoji")
+            val sticker_emogis = assets.list("Emoji")
             var temp_sticker_list = emogi_sticker_list
             if (temp_sticker_list != null) {
                 // Clearing first keeps the list from holding duplicates when this runs more than
@@ -1718,8 +1717,7 @@ class VideoEditorActivity : AppCompatActivity() {
         }
 
         try {
-            val con_wifi = assets
-            val sticker_emogis = con_wifi.list("Birthday")
+            val sticker_emogis = assets.list("Birthday")
             var temp_sticker_list = bday_sticker_list
             if (temp_sticker_list != null) {
                 temp_sticker_list!!.clear()
@@ -1735,8 +1733,7 @@ class VideoEditorActivity : AppCompatActivity() {
         }
 
         try {
-            val con_wifi = assets
-            val sticker_emogis = con_wifi.list("Text")
+            val sticker_emogis = assets.list("Text")
             var temp_sticker_list = text_sticker_list
             if (temp_sticker_list != null) {
                 temp_sticker_list!!.clear()
@@ -1752,8 +1749,7 @@ class VideoEditorActivity : AppCompatActivity() {
         }
 
         try {
-            val con_wifi = assets
-            val sticker_emogis = con_wifi.list("Love")
+            val sticker_emogis = assets.list("Love")
             var temp_sticker_list = love_sticker_list
             if (temp_sticker_list != null) {
                 temp_sticker_list!!.clear()
@@ -1769,8 +1765,7 @@ class VideoEditorActivity : AppCompatActivity() {
         }
 
         try {
-            val con_wifi = assets
-            val sticker_emogis = con_wifi.list("Baby")
+            val sticker_emogis = assets.list("Baby")
             var temp_sticker_list = baby_sticker_list
             if (temp_sticker_list != null) {
                 temp_sticker_list!!.clear()
@@ -1786,10 +1781,9 @@ class VideoEditorActivity : AppCompatActivity() {
         }
 
         try {
-            val con_wifi = assets
             // The folder names here and below must match the asset directories exactly, spelling
             // included.
-            val sticker_emogis = con_wifi.list("Independance")
+            val sticker_emogis = assets.list("Independance")
             var temp_sticker_list = independence_sticker_list
             if (temp_sticker_list != null) {
                 temp_sticker_list!!.clear()
@@ -1805,8 +1799,7 @@ class VideoEditorActivity : AppCompatActivity() {
         }
 
         try {
-            val con_wifi = assets
-            val sticker_emogis = con_wifi.list("Ganesha")
+            val sticker_emogis = assets.list("Ganesha")
             var temp_sticker_list = ganesha_sticker_list
             if (temp_sticker_list != null) {
                 temp_sticker_list!!.clear()
@@ -1822,8 +1815,7 @@ class VideoEditorActivity : AppCompatActivity() {
         }
 
         try {
-            val con_wifi = assets
-            val sticker_emogis = con_wifi.list("Holi")
+            val sticker_emogis = assets.list("Holi")
             var temp_sticker_list = holi_sticker_list
             if (temp_sticker_list != null) {
                 temp_sticker_list!!.clear()
@@ -1839,8 +1831,7 @@ class VideoEditorActivity : AppCompatActivity() {
         }
 
         try {
-            val con_wifi = assets
-            val sticker_emogis = con_wifi.list("Diwali")
+            val sticker_emogis = assets.list("Diwali")
             var temp_sticker_list = diwali_sticker_list
             if (temp_sticker_list != null) {
                 temp_sticker_list!!.clear()
@@ -1856,8 +1847,7 @@ class VideoEditorActivity : AppCompatActivity() {
         }
 
         try {
-            val con_wifi = assets
-            val sticker_emogis = con_wifi.list("Rakhii")
+            val sticker_emogis = assets.list("Rakhii")
             var temp_sticker_list = rakhi_sticker_list
             if (temp_sticker_list != null) {
                 temp_sticker_list!!.clear()
@@ -1873,8 +1863,7 @@ class VideoEditorActivity : AppCompatActivity() {
         }
 
         try {
-            val con_wifi = assets
-            val sticker_emogis = con_wifi.list("Janmashtami")
+            val sticker_emogis = assets.list("Janmashtami")
             var temp_sticker_list = janmastami_sticker_list
             if (temp_sticker_list != null) {
                 temp_sticker_list!!.clear()
@@ -1890,8 +1879,7 @@ class VideoEditorActivity : AppCompatActivity() {
         }
 
         try {
-            val con_wifi = assets
-            val sticker_emogis = con_wifi.list("Navratri")
+            val sticker_emogis = assets.list("Navratri")
             var temp_sticker_list = navratri_sticker_list
             if (temp_sticker_list != null) {
                 temp_sticker_list!!.clear()
