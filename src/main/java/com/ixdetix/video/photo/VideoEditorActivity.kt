@@ -502,14 +502,14 @@ class VideoEditorActivity : AppCompatActivity() {
         var filterlist : List<String> = filtercommand.split(",")
         // Build the argument array and write the overlay image before the dialog is shown and
         // FFmpeg starts.
-        var ngond = ffmpegcommand(filterlist)
+        var command = ffmpegcommand(filterlist)
 
         localDialog!!.show()
         // The subscriber is kept in a field so the running FFmpeg job stays referenced from this
         // activity.
         myRxFFmpegSubscriber =  MyRxFFmpegSubscriber()
         RxFFmpegInvoke.getInstance()
-            .runCommandRxJava(ngond)
+            .runCommandRxJava(command)
             .subscribe(myRxFFmpegSubscriber)
     }
 
@@ -1603,8 +1603,7 @@ class VideoEditorActivity : AppCompatActivity() {
         stickerview!!.setLocked(true)
         // The locked state is held only for this draw, so the captured bitmap reflects the locked
         // rendering and editing resumes right after.
-        val videoview = getBitmapFromView(stickerview!!)
-        val videosticker = videoview
+        val videosticker = getBitmapFromView(stickerview!!)
         stickerview!!.setLocked(false)
         try {
             val mp = MediaPlayer()
