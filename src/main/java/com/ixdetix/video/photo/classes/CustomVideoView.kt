@@ -26,17 +26,17 @@ class CustomVideoView : VideoView {
             retriever.setDataSource(context, uri)
             val rotation =
                 retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
-            // Keys 18 and 19 are checked for null before the width and height are parsed, so a
+            // The width and height are checked for null before they are parsed, so a
             // missing value leaves the previous size in place.
-            if (retriever.extractMetadata(18) != null) {
-                val test =
+            if (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) != null) {
+                mVideoWidth =
                     retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
-                mVideoWidth = test!!.toInt()
+                        .toInt()
             }
-            if (retriever.extractMetadata(19) != null) {
-                val test11 =
+            if (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT) != null) {
+                mVideoHeight =
                     retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
-                mVideoHeight = test11!!.toInt()
+                        .toInt()
             }
             if (rotation != null) {
                 val rot = rotation.toInt()
