@@ -229,7 +229,7 @@ class AlbumActivity : AppCompatActivity() {
      * longer exist; returns 0 if the query fails or gives null.
      */
     fun getCount(bucket: String): Int {
-        var `is`: MutableList<String>
+        var paths: MutableList<String>
         return try {
             val cr: ContentResolver = getContentResolver()
             val videocursor = cr.query(
@@ -237,14 +237,14 @@ class AlbumActivity : AppCompatActivity() {
                 MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " =?", arrayOf(bucket),
                 MediaStore.Video.Media.DATE_ADDED
             )
-            `is` = ArrayList<String>()
+            paths = ArrayList<String>()
             // A null cursor throws here and is turned into 0 by the catch.
             for (i in 0 until videocursor!!.getCount()) {
                 videocursor.moveToPosition(i)
-                `is`.add(videocursor.getString(videocursor.getColumnIndex(projection[2])))
+                paths.add(videocursor.getString(videocursor.getColumnIndex(projection[2])))
             }
             videocursor.close()
-            `is`.size
+            paths.size
         } catch (e: Exception) {
             e.toString()
             0
@@ -305,8 +305,8 @@ class AlbumActivity : AppCompatActivity() {
      */
     private val adSize: AdSize
         private get() {
-            val displayMetrics = resources.configuration.screenWidthDp
-            return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, displayMetrics)
+            val screenWidthDp = resources.configuration.screenWidthDp
+            return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, screenWidthDp)
         }
 
     private fun LoadAdMobInterstitialAd() {

@@ -195,9 +195,8 @@ class MyWorkActivity : AppCompatActivity() {
 
     private val adSize: AdSize
         private get() {
-            val outMetrics = resources.configuration
-            val widthPixels = outMetrics.screenWidthDp
-            return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, widthPixels)
+            val screenWidthDp = resources.configuration.screenWidthDp
+            return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, screenWidthDp)
         }
 
     /**

@@ -250,8 +250,7 @@ class VideoListActivity : AppCompatActivity() {
 
     private val adSize: AdSize
         private get() {
-            val displayMetrics = resources.configuration
-            val screenWidthDp = displayMetrics.screenWidthDp
+            val screenWidthDp = resources.configuration.screenWidthDp
             return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
                 this,
                 screenWidthDp
