@@ -583,15 +583,15 @@ class AddPhotoActivity : AppCompatActivity() {
         // The shared list is handed to ffmpegcommand, which reads the start and end times from it.
         Constant.photostickerlist = selectedImages
         try {
-            val retriever = MediaPlayer()
+            val mp = MediaPlayer()
             val videoPath = video_input
             if (videoPath != null) {
-                retriever.setDataSource(videoPath)
-                retriever.prepare()
-                video_width = retriever.videoWidth
-                video_height = retriever.videoHeight
+                mp.setDataSource(videoPath)
+                mp.prepare()
+                video_width = mp.videoWidth
+                video_height = mp.videoHeight
             }
-            retriever.release()
+            mp.release()
         } catch (e: IOException) {
             e.printStackTrace()
         }

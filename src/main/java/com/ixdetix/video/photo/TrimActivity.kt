@@ -132,10 +132,10 @@ class TrimActivity : AppCompatActivity() {
 
         // MediaPlayer.create returns null when the file cannot be opened. Its duration is in
         // milliseconds and is used as maxDurationInMs.
-        val retriever = MediaPlayer.create(this, Uri.parse(Inputpath))
-        if (retriever != null) {
-            maxDurationInMs = retriever.duration
-            retriever.release()
+        val mp = MediaPlayer.create(this, Uri.parse(Inputpath))
+        if (mp != null) {
+            maxDurationInMs = mp.duration
+            mp.release()
         } else {
             Constant.ShowErrorToast(context, "Error While getting duration!")
             onBackPressed()
