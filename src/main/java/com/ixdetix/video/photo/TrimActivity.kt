@@ -161,7 +161,7 @@ class TrimActivity : AppCompatActivity() {
 
             // The button only starts trimming when more than 1000 ms is selected. Any shorter
             // range shows the toast instead.
-            if (endPosition-startPosition>1000){
+            if (endPosition-startPosition>MIN_TIME_FRAME){
                 showProgressDialog()
             }else{
                 Toast.makeText(applicationContext, "Select atleast 1 min duration video for trimming...", Toast.LENGTH_LONG).show()

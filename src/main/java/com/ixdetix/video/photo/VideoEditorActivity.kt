@@ -1226,14 +1226,14 @@ class VideoEditorActivity : AppCompatActivity() {
                 direct.mkdirs()
             }
             val newfile = File(direct, imagename)
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Kept in a field because the camera gives no Uri back with EXTRA_OUTPUT, so the
                 // result handler has to read the file from here.
                 mImageCaptureUri = FileProvider.getUriForFile(this, applicationContext.packageName + ".provider", newfile)
             } else {
                 mImageCaptureUri = Uri.fromFile(newfile)
             }
-            val i = Intent("android.media.action.IMAGE_CAPTURE")
+            val i = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             i.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri)
             startActivityForResult(i, Constant.REQUEST_BG_CAMERA_IMAGE)
         } catch (e: Exception) {

@@ -81,10 +81,10 @@ class ColorAdapter : RecyclerView.Adapter<ColorAdapter.ViewHolder> {
             viewHolder.color.setBackgroundColor(Color.parseColor(colors[i]))
             viewHolder.iv_picker.visibility = View.GONE
         }
-        // The selected cell gets a white background (-0x1 is 0xFFFFFFFF). This runs after the
+        // The selected cell gets a white background. This runs after the
         // branch above, so it overrides the background set there.
         if (selectedColorSeries == i) {
-            viewHolder.color.setBackgroundColor(-0x1)
+            viewHolder.color.setBackgroundColor(Color.WHITE)
         }
     }
 
@@ -125,7 +125,7 @@ class ColorAdapter : RecyclerView.Adapter<ColorAdapter.ViewHolder> {
         ColorPickerDialogBuilder
             .with(context)
             .setTitle("Choose Color")
-            .initialColor(-0x1)
+            .initialColor(Color.WHITE)
             .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
             .density(12)
             .setOnColorChangedListener(object :
@@ -158,7 +158,7 @@ class ColorAdapter : RecyclerView.Adapter<ColorAdapter.ViewHolder> {
                 "cancel"
             ) { dialog, which -> }
             .showColorEdit(true)
-            .setColorEditTextColor(-0x1000000)
+            .setColorEditTextColor(Color.BLACK)
             .build()
             .show()
     }
