@@ -108,7 +108,6 @@ class VideoViewActivity : AppCompatActivity() {
             this,
             R.anim.view_push
         )
-        val intent = intent
         // The "videourl" extra is required; a launch without it throws here before any view is
         // wired.
         videoPath = intent.getStringExtra("videourl")!!
@@ -124,7 +123,6 @@ class VideoViewActivity : AppCompatActivity() {
                 Uri.fromFile(file)
             )
         )
-        val file2 = File(videoPath)
     }
 
     private fun setListener() {
