@@ -75,17 +75,17 @@ class VideoListActivity : AppCompatActivity() {
     }
 
     private fun initListeners() {
-        (iv_back as ImageView).setOnClickListener(View.OnClickListener {
-            (iv_back as ImageView).startAnimation(pushanim)
+        iv_back!!.setOnClickListener(View.OnClickListener {
+            iv_back!!.startAnimation(pushanim)
             onBackPressed()
         })
-        (rv_video_list as RecyclerView?)!!.addOnItemTouchListener(
-            RecyclerItemClickListener((this)!!, (rv_video_list as RecyclerView?)!!,
+        rv_video_list!!.addOnItemTouchListener(
+            RecyclerItemClickListener(this, rv_video_list!!,
                 object : RecyclerItemClickListener.OnItemClickListener {
                     override fun onItemClick(view: View, position: Int) {
                         // The size check keeps a touch that arrives before loading finishes from
                         // indexing into an empty list.
-                        if ((VideoArraylist).size > 0) {
+                        if (VideoArraylist.size > 0) {
                             vid_data = VideoArraylist[position]
                             trimScreen()
                         }
@@ -119,18 +119,18 @@ class VideoListActivity : AppCompatActivity() {
     private fun populateRecyclerView() {
         // An empty result shows the empty text and hides the grid; the adapter is only built when
         // there is at least one video.
-        if ((VideoArraylist).size == 0) {
-            (txt_empty_text as TextView?)!!.visibility = View.VISIBLE
-            (rv_video_list as RecyclerView?)!!.visibility = View.GONE
+        if (VideoArraylist.size == 0) {
+            txt_empty_text!!.visibility = View.VISIBLE
+            rv_video_list!!.visibility = View.GONE
         } else {
-            (txt_empty_text as TextView?)!!.visibility = View.GONE
-            (rv_video_list as RecyclerView?)!!.visibility = View.VISIBLE
-            videolistadapter = VideoListAdapter((this)!!, VideoArraylist)
+            txt_empty_text!!.visibility = View.GONE
+            rv_video_list!!.visibility = View.VISIBLE
+            videolistadapter = VideoListAdapter(this, VideoArraylist)
             // Two columns per row.
-            val mLayoutManager: RecyclerView.LayoutManager = GridLayoutManager((this), 2)
-            (rv_video_list as RecyclerView?)!!.layoutManager = mLayoutManager
-            (rv_video_list as RecyclerView?)!!.itemAnimator = DefaultItemAnimator()
-            (rv_video_list as RecyclerView?)!!.adapter = videolistadapter
+            val mLayoutManager: RecyclerView.LayoutManager = GridLayoutManager(this, 2)
+            rv_video_list!!.layoutManager = mLayoutManager
+            rv_video_list!!.itemAnimator = DefaultItemAnimator()
+            rv_video_list!!.adapter = videolistadapter
             videolistadapter!!.notifyDataSetChanged()
         }
     }
@@ -197,12 +197,12 @@ class VideoListActivity : AppCompatActivity() {
             // doInBackground always returns true, so the else branch never runs; the empty case is
             // decided inside populateRecyclerView by the list size.
             if (result) {
-                (txt_empty_text as TextView?)!!.setVisibility(View.GONE)
-                (rv_video_list as RecyclerView?)!!.setVisibility(View.VISIBLE)
+                txt_empty_text!!.setVisibility(View.GONE)
+                rv_video_list!!.setVisibility(View.VISIBLE)
                 populateRecyclerView()
             } else {
-                (txt_empty_text as TextView?)!!.setVisibility(View.VISIBLE)
-                (rv_video_list as RecyclerView?)!!.setVisibility(View.GONE)
+                txt_empty_text!!.setVisibility(View.VISIBLE)
+                rv_video_list!!.setVisibility(View.GONE)
             }
         }
     }
@@ -272,7 +272,7 @@ class VideoListActivity : AppCompatActivity() {
 
     private fun trimScreen() {
         // The selected video's file path is the only data passed to TrimActivity.
-        val intent: Intent = Intent((this)!!, TrimActivity::class.java)
+        val intent: Intent = Intent(this, TrimActivity::class.java)
         intent.putExtra(Constant.EXTRA_VIDEO_PATH, vid_data!!.videoPath)
         startActivity(intent)
     }
