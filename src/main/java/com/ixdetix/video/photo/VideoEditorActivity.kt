@@ -1587,11 +1587,11 @@ class VideoEditorActivity : AppCompatActivity() {
         }
         // The list and album screens are closed through their companion references before the
         // overlay is captured; either may already be gone, hence the null checks.
-        val videolistactivity = VideoListActivity.Companion.videoListactivity
+        val videolistactivity = VideoListActivity.videoListactivity
         if (videolistactivity != null) {
             videolistactivity!!.finish()
         }
-        val albumactivity = AlbumActivity.Companion.albumactivity
+        val albumactivity = AlbumActivity.albumactivity
         if (albumactivity != null) {
             albumactivity!!.finish()
         }

@@ -436,12 +436,12 @@ class VideoViewActivity : AppCompatActivity() {
     private fun backScreen() {
         // Finishes every earlier screen that registered itself through its companion field, so
         // backing out of this screen leaves none of them on the stack.
-        if (HomeActivity.Companion.homeActivity != null) HomeActivity.Companion.homeActivity!!.finish()
-        if (AlbumActivity.Companion.albumactivity != null) AlbumActivity.Companion.albumactivity!!.finish()
-        if (VideoListActivity.Companion.videoListactivity != null) VideoListActivity.Companion.videoListactivity!!.finish()
-        if (AddPhotoActivity.Companion.addPhotoActivity != null) AddPhotoActivity.Companion.addPhotoActivity!!.finish()
-        if (VideoEditorActivity.Companion.video_editor_activity != null) VideoEditorActivity.Companion.video_editor_activity!!.finish()
-        if (FreeCropActivity.Companion.activity_free_crop != null) FreeCropActivity.Companion.activity_free_crop!!.finish()
+        if (HomeActivity.homeActivity != null) HomeActivity.homeActivity!!.finish()
+        if (AlbumActivity.albumactivity != null) AlbumActivity.albumactivity!!.finish()
+        if (VideoListActivity.videoListactivity != null) VideoListActivity.videoListactivity!!.finish()
+        if (AddPhotoActivity.addPhotoActivity != null) AddPhotoActivity.addPhotoActivity!!.finish()
+        if (VideoEditorActivity.video_editor_activity != null) VideoEditorActivity.video_editor_activity!!.finish()
+        if (FreeCropActivity.activity_free_crop != null) FreeCropActivity.activity_free_crop!!.finish()
         finish()
         // Exit transition is applied after finish so it animates this activity's departure.
         AppConstants.overridePendingTransitionExit(this)
