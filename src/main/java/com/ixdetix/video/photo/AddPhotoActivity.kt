@@ -565,12 +565,12 @@ class AddPhotoActivity : AppCompatActivity() {
          * from a static context.
          */
         fun AddImageClick() {
-            val intent1 = Intent(
+            val intent = Intent(
                 Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI
             )
-            intent1.type = "image/*"
-            addPhotoActivity!!.startActivityForResult(intent1, Constant.REQUEST_BG_GALLERY_IMAGE)
+            intent.type = "image/*"
+            addPhotoActivity!!.startActivityForResult(intent, Constant.REQUEST_BG_GALLERY_IMAGE)
         }
     }
 
